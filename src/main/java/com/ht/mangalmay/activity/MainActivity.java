@@ -1,6 +1,8 @@
 package com.ht.mangalmay.activity;
 
 import android.Manifest;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -43,6 +45,7 @@ import com.ht.mangalmay.helper.ConstantData;
 import com.ht.mangalmay.helper.Mangalmay_SPS;
 import com.ht.mangalmay.helper.PermissionUtility;
 import com.ht.mangalmay.helper.StorageUtil;
+import com.ht.mangalmay.helper.TimeServiceForQuote;
 import com.ht.mangalmay.model.TabsModel;
 import com.ht.mangalmay.service.MediaPlayerService;
 
@@ -258,6 +261,9 @@ public class MainActivity extends AppCompatActivity {
         // The cached playlist is cleared on each create, so the service only ever plays a list
         // stored later by playAudio or onResume.
         storage.clearCachedAudioPlaylist();
+        // TimeServiceForQuote acts by the clock, so it is run every 15 minutes
+        PendingIntent quoteService = PendingIntent.getService(this, 0, new Intent(this, TimeServiceForQuote.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_FIFTEEN_MINUTES, quoteService);
 
     }
 

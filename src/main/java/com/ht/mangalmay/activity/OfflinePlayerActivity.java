@@ -163,7 +163,7 @@ public class OfflinePlayerActivity extends AppCompatActivity implements OfflineL
         });
 
         btn_stop.setOnClickListener(view -> {
-            Intent broadcastIntent = new Intent("com.ht.mangalmay.ACTION_STOP");
+            Intent broadcastIntent = new Intent("com.ht.mangalmay.STOP");
             sendBroadcast(broadcastIntent);
             // player and t are set only once play has been pressed; stop is shown only after that,
             // so neither is null here.

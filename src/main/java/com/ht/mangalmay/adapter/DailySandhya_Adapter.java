@@ -20,7 +20,6 @@ import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.ht.mangalmay.R;
 import com.ht.mangalmay.fragment.DailySandhyaFrag;
-import com.ht.mangalmay.fragment.Sandhya_Yoga_Fragment;
 import com.ht.mangalmay.helper.ConstantData;
 import com.ht.mangalmay.helper.Mangalmay_SPS;
 import com.ht.mangalmay.helper.OnLoadMoreListener;
@@ -90,9 +89,10 @@ public class DailySandhya_Adapter extends RecyclerView.Adapter {
                     totalItemCount = linearLayoutManager.getItemCount();
                     lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                     // Loads more once the last visible position is within visibleThreshold of the
-                    // end, e.g. 30 items with position 18 visible gives 30 <= 18 + 12. The shared
-                    // isSandhyaLoadComplete flag stops further requests after the last page.
-                    if (!loading && totalItemCount <= (lastVisibleItem + visibleThreshold) && !Sandhya_Yoga_Fragment.isSandhyaLoadComplete) {
+                    // end, e.g. 30 items with position 18 visible gives 30 <= 18 + 12. The
+                    // fragment's isSandhyaLoadComplete flag stops further requests after the last
+                    // page.
+                    if (!loading && totalItemCount <= (lastVisibleItem + visibleThreshold) && !DailySandhyaFrag.isSandhyaLoadComplete) {
                         // End has been reached
                         if (onLoadMoreListener != null) {
                             onLoadMoreListener.onLoadMore();
@@ -358,8 +358,8 @@ public class DailySandhya_Adapter extends RecyclerView.Adapter {
         } else {
             ProgressViewHolder progressViewHolder = (ProgressViewHolder) holder;
             progressViewHolder.progressBar.setIndeterminate(true);
-            // Hides the spinner once the shared flag reports that all pages are loaded.
-            if (Sandhya_Yoga_Fragment.isSandhyaLoadComplete) {
+            // Hides the spinner once the fragment's flag reports that all pages are loaded.
+            if (DailySandhyaFrag.isSandhyaLoadComplete) {
                 progressViewHolder.progressBar.setVisibility(View.GONE);
             }
         }

@@ -1,0 +1,5 @@
+package com.ht.mangalmay.helper;
+
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}

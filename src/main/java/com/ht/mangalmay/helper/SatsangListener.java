@@ -1,0 +1,5 @@
+package com.ht.mangalmay.helper;
+
+public interface SatsangListener {
+    void get_satsang_position(String url);
+}

@@ -1,0 +1,115 @@
+package com.ht.mangalmay.host;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+
+
+import com.ht.mangalmay.Config;
+import com.ht.mangalmay.helper.ConstantData;
+import com.ht.mangalmay.service.MediaPlayerService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Host part (test side), used by the tests and the start alike: what Android itself does around
+ * the app. It creates the manifest's providers, and starts the services the app starts, hands MediaPlayerService's binder to
+ * bindService, gives MediaPlayer a duration, and lets the main looper run while the app waits on
+ * the stand-in server.
+ */
+public class Host {
+
+    public static final int TRACK_MS = 60000;
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static int startId;
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A fresh process: the app's static state as at start, a player that can be bound. */
+    @SuppressWarnings("unchecked")
+    public static void boot() throws Exception {
+        // Android creates the manifest's providers before the app runs (the Facebook SDK starts there)
+        for (ProviderInfo p : app().getPackageManager().getPackageInfo(app().getPackageName(),
+                PackageManager.GET_PROVIDERS).providers)
+            Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(p.name), p.authority);
+        services.clear();
+        Config.isPlayerServiceBound = false;
+        Config.player = null;
+        ConstantData.playIndex = -1;
+        ConstantData.isplayDataChange = false;
+        MediaPlayerService.player_state = "stop";
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 100));
+        ServiceController<MediaPlayerService> player = Robolectric.buildService(MediaPlayerService.class).create();
+        services.put(MediaPlayerService.class.getName(), player);
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), MediaPlayerService.class), player.get().onBind(null));
+    }
+
+    public static MediaPlayerService player() {
+        return (MediaPlayerService) services.get(MediaPlayerService.class.getName()).get();
+    }
+
+    /** Runs onStartCommand for every service the app started since the last call. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            // only the app's own services run here (no Play services on this host)
+            if (intent.getComponent() == null)
+                continue;
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> c = services.get(name);
+            if (c == null) {
+                try {
+                    c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+                services.put(name, c);
+            }
+            c.withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+
+    public static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** Lets the main looper and the app's worker threads run until cond holds (10 s at most). */
+    public static void waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            runStartedServices();
+            if (cond.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("condition not reached");
+    }
+}
