@@ -1,0 +1,173 @@
+package com.ht.mangalmay;
+
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ht.mangalmay.activity.FragViewActivity;
+import com.ht.mangalmay.activity.MainActivity;
+import com.ht.mangalmay.fragment.ArtistBhajansFragment;
+import com.ht.mangalmay.fragment.DailySandhyaFrag;
+import com.ht.mangalmay.fragment.Sandhya_Yoga_Fragment;
+import com.ht.mangalmay.fragment.TatvikFragment;
+import com.ht.mangalmay.host.Host;
+import com.ht.mangalmay.service.MediaPlayerService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+// J5 audio lists with paging, J7 the Daily Sandhya tab, J8 search by date
+@RunWith(RobolectricTestRunner.class)
+public class AudioListTest {
+
+    private ActivityController<?> c;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.boot();
+        Sandhya_Yoga_Fragment.isSandhyaLoadComplete = false;
+        ArtistBhajansFragment.isBhajanLoadComplete = false;
+        TatvikFragment.isTatvikLoadComplete = false;
+        DailySandhyaFrag.isSandhyaLoadComplete = false;
+    }
+
+    @After
+    public void tearDown() {
+        if (c != null)
+            c.pause().stop().destroy();
+    }
+
+    private FragViewActivity list(String frag) {
+        c = Robolectric.buildActivity(FragViewActivity.class,
+                new Intent(Host.app(), FragViewActivity.class).putExtra("frag_value", frag)).setup();
+        return (FragViewActivity) c.get();
+    }
+
+    private static View row(RecyclerView rv, int i) {
+        rv.scrollToPosition(i);
+        Host.waitFor(() -> rv.findViewHolderForAdapterPosition(i) != null);
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    private static String title(View row) {
+        return ((TextView) row.findViewById(R.id.title)).getText().toString();
+    }
+
+    // scrolls to the end until count rows are in, then once more: no loading row is left
+    private static void pageTo(RecyclerView rv, int... counts) {
+        for (int n : counts) {
+            row(rv, rv.getAdapter().getItemCount() - 1);
+            Host.waitFor(() -> rv.getAdapter().getItemCount() == n && rv.getAdapter().getItemViewType(n - 1) == 1);
+        }
+        int n = counts[counts.length - 1];
+        row(rv, 0);
+        row(rv, n - 1);
+        assertEquals(n, rv.getAdapter().getItemCount());
+        assertEquals(1, rv.getAdapter().getItemViewType(n - 1));
+    }
+
+    // J5: yog, bhajans and tatvik lists: page 1 of 40, the end loads the short page 2, paging ends
+    @Test
+    public void listsPageByForty() {
+        Object[][] cases = {{"0", "Pranayam Abhyas", 45}, {"2", "Hari Om Bhajan", 44}, {"8", "Atma Gyan", 42}};
+        for (Object[] k : cases) {
+            RecyclerView rv = list((String) k[0]).findViewById(R.id.recycler_Sandhya);
+            Host.waitFor(() -> rv.getAdapter().getItemCount() > 0);
+            assertEquals(40, rv.getAdapter().getItemCount());
+            assertEquals(k[1], title(row(rv, 0)));
+            pageTo(rv, (int) k[2]);
+            c.pause().stop().destroy();
+        }
+        c = null;
+    }
+
+    // J5 offline: a toast and no request
+    @Test
+    public void listOfflineToast() {
+        Host.offline();
+        RecyclerView rv = list("1").findViewById(R.id.recycler_Sandhya);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("No internet available.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rv.getAdapter().getItemCount());
+    }
+
+    // J7: the Daily Sandhya tab lists 40, a tap plays through MainActivity, paging ends at 85
+    @Test
+    public void dailySandhyaTab() {
+        c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.tx_sandhya).performClick();
+        Host.waitFor(() -> c.get().findViewById(R.id.rv_Sandhya) != null);
+        RecyclerView rv = c.get().findViewById(R.id.rv_Sandhya);
+        Host.waitFor(() -> rv.getAdapter().getItemCount() > 0);
+        assertEquals(40, rv.getAdapter().getItemCount());
+        View first = row(rv, 0);
+        assertEquals("Prabhat Sandhya", title(first));
+        first.performClick();
+        Host.waitFor(() -> Config.isPlayerServiceBound);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("play", MediaPlayerService.player_state);
+        assertEquals(title(first), Host.player().getAudioTitle());
+        // the mini player (the home page has views with the same ids): title, date line, time
+        View player = c.get().findViewById(R.id.lay_audio);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Host.waitFor(() -> "00:05".contentEquals(((TextView) player.findViewById(R.id.id_curtime)).getText()));
+        assertEquals(title(first), ((TextView) player.findViewById(R.id.id_title)).getText().toString());
+        assertEquals(((TextView) first.findViewById(R.id.itemdate)).getText().toString(),
+                ((TextView) player.findViewById(R.id.id_date)).getText().toString());
+        pageTo(rv, 80, 85);
+    }
+
+    // J7 offline: a toast, no rows
+    @Test
+    public void dailySandhyaOffline() {
+        Host.offline();
+        c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.tx_sandhya).performClick();
+        Host.waitFor(() -> c.get().findViewById(R.id.rv_Sandhya) != null);
+        assertTrue(ShadowToast.showedToast("No internet available."));
+        assertEquals(0, ((RecyclerView) c.get().findViewById(R.id.rv_Sandhya)).getAdapter().getItemCount());
+    }
+
+    // J8: search by date: none on 2025-1-1, five on 2026-12-5, a tap plays
+    @Test
+    public void searchByDate() {
+        FragViewActivity a = list("0");
+        a.findViewById(R.id.btn_search).performClick();
+        Host.waitFor(() -> a.findViewById(R.id.layout_date) != null);
+        a.findViewById(R.id.layout_date).performClick();
+        DatePickerDialog.OnDateSetListener pick =
+                shadowOf((DatePickerDialog) ShadowDialog.getLatestDialog()).getOnDateSetListenerCallback();
+        TextView msg = a.findViewById(R.id.textView_msg_Search);
+        pick.onDateSet(null, 2025, 0, 1);
+        Host.waitFor(() -> msg.getVisibility() == View.VISIBLE && "No Data found.".contentEquals(msg.getText()));
+        RecyclerView rv = a.findViewById(R.id.recycler_search_view);
+        pick.onDateSet(null, 2026, 11, 5);
+        Host.waitFor(() -> rv.getAdapter().getItemCount() > 0);
+        assertEquals(5, rv.getAdapter().getItemCount());
+        View first = row(rv, 0);
+        first.performClick();
+        Host.waitFor(() -> Config.isPlayerServiceBound);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("play", MediaPlayerService.player_state);
+        assertEquals(title(first), Host.player().getAudioTitle());
+        assertFalse(msg.getVisibility() == View.VISIBLE);
+    }
+}
