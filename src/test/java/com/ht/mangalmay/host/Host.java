@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import com.ht.mangalmay.Config;
 import com.ht.mangalmay.helper.ConstantData;
+import com.ht.mangalmay.helper.RetrofitInterface;
 import com.ht.mangalmay.service.MediaPlayerService;
 
 import org.robolectric.Robolectric;
@@ -22,9 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +46,7 @@ public class Host {
     public static final int TRACK_MS = 60000;
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static int startId;
+    private static final String STUB_PORT = System.getProperty("http.proxyPort");
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -111,5 +118,27 @@ public class Host {
             }
         }
         fail("condition not reached");
+    }
+
+    /** True when the app's API client (RetrofitInterface) has no call queued or running. */
+    public static boolean callsDone() {
+        Dispatcher d = ((OkHttpClient) RetrofitInterface.retrofit.callFactory()).dispatcher();
+        return d.runningCallsCount() + d.queuedCallsCount() == 0;
+    }
+
+    /**
+     * The stand-in unreachable (the proxy setting points at a closed port) or back again. The API
+     * client's idle connections are dropped so its next call asks the proxy setting anew.
+     */
+    public static void serverDown(boolean down) throws IOException {
+        waitFor(Host::callsDone);
+        String port = STUB_PORT;
+        if (down)
+            try (ServerSocket s = new ServerSocket(0)) {
+                port = String.valueOf(s.getLocalPort());
+            }
+        System.setProperty("http.proxyPort", port);
+        System.setProperty("https.proxyPort", port);
+        ((OkHttpClient) RetrofitInterface.retrofit.callFactory()).connectionPool().evictAll();
     }
 }
