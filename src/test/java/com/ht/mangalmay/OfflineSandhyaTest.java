@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,6 +68,8 @@ public class OfflineSandhyaTest {
         assertNull(shadowOf(home).getNextStartedActivity());
         File morning = new File(folder, "Offline Sandhya/morning");
         Host.waitFor(() -> morning.list() != null && morning.list().length == 4 && !new File(folder, "Offline Sandhya.part").exists());
+        // the media marker in the folder is no track
+        assertTrue(new File(morning, ".nomedia").createNewFile());
 
         assertTrue(new File(folder, "Kirtan.mp3").createNewFile());
         home.findViewById(R.id.iv_morn).performClick();
@@ -93,17 +96,21 @@ public class OfflineSandhyaTest {
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(chooser).clickOnItem(0);
         Host.waitFor(() -> row(list, 2) != null && ((TextView) row(list, 2).findViewById(R.id.file_path)).getText().toString().equals("Kirtan"));
+        // and 108.mp3, a name without Latin letters, after Hariom Gunjan
+        assertTrue(new File(folder, "108.mp3").createNewFile());
+        row(list, 1).findViewById(R.id.btn_browse).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 
         a.findViewById(R.id.btn_play).performClick();
         Host.runStartedServices();
         List<String> played = new ArrayList<>();
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 5; i++) {
             // a track is prepared in 100 ms and ends after TRACK_MS, then the next one loads
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i == 0 ? 200 : Host.TRACK_MS));
             Host.waitFor(() -> "play".equals(MediaPlayerService.player_state));
             played.add(Host.player().getAudioTitle());
         }
-        assertEquals(Arrays.asList("Hariom Gunjan", "Satsang", "Kirtan", "Arti"), played);
+        assertEquals(Arrays.asList("Hariom Gunjan", "", "Satsang", "Kirtan", "Arti"), played);
 
         a.findViewById(R.id.btn_stop).performClick();
         Host.waitFor(() -> "stop".equals(MediaPlayerService.player_state));
@@ -117,6 +124,38 @@ public class OfflineSandhyaTest {
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(home).getLastRequestedPermission().requestedPermissions);
         assertFalse(downloadStarted());
+        // a tap claims no download; once granted, a tap starts the download
+        home.findViewById(R.id.iv_morn).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        home.findViewById(R.id.iv_morn).performClick();
+        assertTrue(downloadStarted());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    // J11 stop: after the screen is recreated (rotation) while it played, and at once after play,
+    // before the player is connected
+    @Test
+    public void stopAfterRecreationAndRightAfterPlay() throws Exception {
+        File morning = new File(folder, "Offline Sandhya/morning");
+        assertTrue(morning.mkdirs());
+        assertTrue(new File(morning, "1_Prarthana.mp3").createNewFile());
+        Intent open = new Intent(Host.app(), OfflinePlayerActivity.class).putExtra("type", "morning");
+        ActivityController<OfflinePlayerActivity> c = Robolectric.buildActivity(OfflinePlayerActivity.class, open).setup();
+        c.get().findViewById(R.id.btn_play).performClick();
+        Host.waitFor(() -> "play".equals(MediaPlayerService.player_state));
+        c.recreate();
+        c.get().findViewById(R.id.btn_play).performClick();
+        Host.runStartedServices();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.get().findViewById(R.id.btn_stop).performClick();
+        Host.waitFor(() -> "stop".equals(MediaPlayerService.player_state));
+        assertEquals("Play", ((TextView) c.get().findViewById(R.id.btn_play)).getText().toString());
+
+        OfflinePlayerActivity a = Robolectric.buildActivity(OfflinePlayerActivity.class, open).setup().get();
+        a.findViewById(R.id.btn_play).performClick();
+        a.findViewById(R.id.btn_stop).performClick();
+        assertEquals(View.GONE, a.findViewById(R.id.btn_stop).getVisibility());
     }
 
     private static boolean downloadStarted() {

@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,6 +64,23 @@ public class PlayerTest {
         assertEquals(title, Host.player().getAudioTitle());
     }
 
+    // leaving and coming back twice while the player is bound leaves one new player timer running
+    private void leaveAndComeBackTwice() {
+        Set<Thread> before = timers();
+        c.pause().resume();
+        c.pause().resume();
+        Host.waitFor(() -> {
+            Set<Thread> started = timers();
+            started.removeAll(before);
+            return started.size() == 1;
+        });
+    }
+
+    private static Set<Thread> timers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getName().startsWith("Timer-")).collect(Collectors.toSet());
+    }
+
     private static View row(RecyclerView rv, int i) {
         rv.scrollToPosition(i);
         Host.waitFor(() -> rv.findViewHolderForAdapterPosition(i) != null);
@@ -89,6 +108,7 @@ public class PlayerTest {
         assertEquals(8, ((SeekBar) c.get().findViewById(R.id.id_seekbar)).getProgress());
         assertEquals(title(first, R.id.title), text(R.id.id_title));
         assertEquals(title(first, R.id.itemdate), text(R.id.id_date));
+        leaveAndComeBackTwice();
 
         tap(R.id.btn_next);
         playing(title(row(rv, 1), R.id.title));
@@ -130,6 +150,7 @@ public class PlayerTest {
         View progress = c.get().findViewById(R.id.progress_live);
         img.performClick();
         playing("Live Audio");
+        leaveAndComeBackTwice();
         // while the stream loads the image shows pause over the progress; once it plays, no progress
         Host.waitFor(() -> progress.getVisibility() == View.GONE
                 && shadowOf(img.getDrawable()).getCreatedFromResId() == R.drawable.ic_pause);

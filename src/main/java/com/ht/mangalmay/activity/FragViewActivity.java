@@ -122,11 +122,9 @@ public class FragViewActivity extends AppCompatActivity
         String minutesString, secondsString;
         minutesString = Long.toString(minutes);
         secondsString = Long.toString(seconds);
-        // Values under 10 get a leading zero. Longer values keep only their first two digits, so
-        // 100 minutes shows as "10".
-        if (minutesString.length() >= 2)
-            minutesString = minutesString.substring(0, 2);
-        else
+        // Values under 10 get a leading zero. Minutes keep all their digits, so 100 minutes shows
+        // as "100".
+        if (minutesString.length() < 2)
             minutesString = "0" + minutesString;
         if (secondsString.length() >= 2)
             secondsString = secondsString.substring(0, 2);
@@ -267,10 +265,9 @@ public class FragViewActivity extends AppCompatActivity
         if (!PermissionUtility.checkPermission(this, wantPermission))
             PermissionUtility.requestPermission(this, wantPermission);
         materialDesignAnimatedDialog = NiftyDialogBuilder.getInstance(this);
-        // The version string has its dots removed and is compared as an integer with the server's
-        // value. For example, "1.8.4" becomes 184.
+        // The version string is compared with the server's value part by part, as numbers.
         String versionName = "1.8.4";
-        currentVersion = versionName.replace(".", "");
+        currentVersion = versionName;
         // Get current date
         Calendar calendar = Calendar.getInstance();
         day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -667,6 +664,9 @@ public class FragViewActivity extends AppCompatActivity
             startService(playerIntent);
             bindService(playerIntent, serviceConnection, Context.BIND_AUTO_CREATE);
             mangal_sps.set_playerListNo(Config.listNo);
+            // The timer of the previous visit is cancelled before a new one is started.
+            if (t != null)
+                t.cancel();
             runTimerTask();
         }
     }
@@ -814,9 +814,10 @@ public class FragViewActivity extends AppCompatActivity
     }
     
     /**
-     * Fetches the live version from the server and shows an update dialog only when its
-     * dot-stripped integer is larger than currentVersion. Network errors and parse errors are
-     * ignored without any message.
+     * Fetches the live version from the server and shows an update dialog only when it is newer
+     * than currentVersion, comparing the dot-separated parts as numbers (a missing part counts as
+     * 0, so "1.9" is newer than "1.8.4"). Network errors and parse errors are ignored without any
+     * message.
      */
     private void getLiveVersionCode()
     {
@@ -836,10 +837,11 @@ public class FragViewActivity extends AppCompatActivity
                     // skips the dialog.
                     jsonObject.getString("app_name");
                     String version = jsonObject.getString("version");
-                    version = version.replace(".", "");
-                    int n_version = Integer.parseInt(currentVersion);
-                    int o_version = Integer.parseInt(version);
-                    if (n_version < o_version)
+                    String[] n_version = currentVersion.split("\\."), o_version = version.split("\\.");
+                    int cmp = 0;
+                    for (int i = 0; cmp == 0 && i < Math.max(n_version.length, o_version.length); i++)
+                        cmp = Integer.compare(i < n_version.length ? Integer.parseInt(n_version[i]) : 0, i < o_version.length ? Integer.parseInt(o_version[i]) : 0);
+                    if (cmp < 0)
                     {
                         NiftyDialogBuilder notifyDialog = NiftyDialogBuilder.getInstance(FragViewActivity.this);
                         notifyDialog

@@ -338,11 +338,8 @@ public class MainActivity extends AppCompatActivity {
         String minutesStr = Long.toString(minutes);
         String secondsStr = Long.toString(seconds);
 
-        // Only the first two digits of the minutes are kept. 100 minutes (6,000,000 ms) therefore
-        // shows as "10".
-        if (minutesStr.length() >= 2) {
-            minutesStr = minutesStr.substring(0, 2);
-        } else {
+        // Minutes under 10 get a leading zero; 100 minutes (6,000,000 ms) shows as "100".
+        if (minutesStr.length() < 2) {
             minutesStr = "0" + minutesStr;
         }
 
@@ -573,7 +570,9 @@ public class MainActivity extends AppCompatActivity {
             startService(playerIntent);
             bindService(playerIntent, serviceConnection, Context.BIND_AUTO_CREATE);
             mangal_sps.set_playerListNo(Config.listNo);
-            // runTimerTask replaces t without cancelling an earlier timer here.
+            // The timer of the previous visit is cancelled before runTimerTask replaces t.
+            if(t!=null)
+                t.cancel();
             runTimerTask();
         }
     }

@@ -87,7 +87,7 @@ public class NotificationActivity extends AppCompatActivity {
                 public void onResponse(retrofit2.Call<List<NotificationModel>> call, Response<List<NotificationModel>> response) {
                     try {
                         // response.body() is null on a non-2xx reply, so addAll throws and the
-                        // catch below leaves the progress bar showing.
+                        // catch below shows it as a failed call.
                         listNotificationModel.addAll(response.body());
                         progressBar_noti.setVisibility(View.GONE);
                         // An empty list shows the message view with whatever text the layout gives
@@ -101,8 +101,8 @@ public class NotificationActivity extends AppCompatActivity {
                             recyclerView_noti.setVisibility(View.GONE);
                             textView_msg_noti.setVisibility(View.VISIBLE);
                         }
-                    } catch (Exception ignored) {
-
+                    } catch (Exception e) {
+                        onFailure(call, e);
                     }
                 }
 

@@ -165,9 +165,9 @@ public class OfflinePlayerActivity extends AppCompatActivity implements OfflineL
         btn_stop.setOnClickListener(view -> {
             Intent broadcastIntent = new Intent("com.ht.mangalmay.STOP");
             sendBroadcast(broadcastIntent);
-            // player and t are set only once play has been pressed; stop is shown only after that,
-            // so neither is null here.
-            player.stopSelf();
+            // t is set once play has been pressed, and stop is shown only after that. player is
+            // null until the connection callback runs, so the service is stopped by its intent.
+            stopService(new Intent(this, MediaPlayerService.class));
             unbindService(serviceConnection);
             isPlayerServiceBound = false;
             StorageUtil storage1 = new StorageUtil(getApplicationContext());
@@ -196,8 +196,8 @@ public class OfflinePlayerActivity extends AppCompatActivity implements OfflineL
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        // The bound flag is kept across recreation; the ServiceConnection itself is not restored
-        // with it.
+        // The bound flag is saved, but onDestroy unbinds and stops the player before the new
+        // instance is created, so onRestoreInstanceState does not take it over.
         savedInstanceState.putBoolean("ServiceState", isPlayerServiceBound);
         super.onSaveInstanceState(savedInstanceState);
     }
@@ -205,7 +205,7 @@ public class OfflinePlayerActivity extends AppCompatActivity implements OfflineL
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        isPlayerServiceBound = savedInstanceState.getBoolean("ServiceState");
+        isPlayerServiceBound = false;
     }
 
     @Override
@@ -238,11 +238,11 @@ public class OfflinePlayerActivity extends AppCompatActivity implements OfflineL
         if(!arrSandhya.isEmpty())
             arrSandhya.clear();
 
-        // Files live in <external storage>/mangalmay/Offline Sandhya/<type>; only plain files are
-        // listed.
+        // Files live in <external storage>/mangalmay/Offline Sandhya/<type>; only plain files named
+        // <number>_<name> are listed, so the marker file and other names never reach sort_file.
         String TrueOrgPath = Environment.getExternalStorageDirectory().toString()+ "/mangalmay/Offline Sandhya/"+type;
 
-        FileFilter fileFilter = File::isFile;
+        FileFilter fileFilter = file -> file.isFile() && file.getName().matches("[0-9]+_.*");
 
         final File[] files = sort_file(new File(TrueOrgPath).listFiles(fileFilter));
 
@@ -287,7 +287,8 @@ public class OfflinePlayerActivity extends AppCompatActivity implements OfflineL
 
     /**
      * Sorts in place by the integer before the first '_', e.g. "2_arti.mp3" comes before
-     * "10_x.mp3". A name without '_' or without a number throws.
+     * "10_x.mp3". A name without '_' or without a number throws, so getSandhyaData lists only
+     * names of that form.
      */
     public File[] sort_file(File[] arr_file){
         // listFiles() gives null when the folder is missing
@@ -317,8 +318,8 @@ public class OfflinePlayerActivity extends AppCompatActivity implements OfflineL
         s = s.replaceAll("[^_a-zA-Z0-9 ]","");
         s = s.replaceAll("[0-9]","");
         s = s.replaceAll("_","");
-        // If only digits or symbols remain, s is empty here and substring(0,1) throws.
-        s = s.substring(0,1).toUpperCase() + s.substring(1);
+        // A name of only digits, symbols or non-Latin letters is empty here and stays empty.
+        if (!s.isEmpty()) s = s.substring(0,1).toUpperCase() + s.substring(1);
         return s.trim();
     }
 
@@ -357,6 +358,9 @@ public class OfflinePlayerActivity extends AppCompatActivity implements OfflineL
 
     private void runTimerTask() {
 
+        // A second tap on play before the service connects comes here again; the earlier timer
+        // is cancelled so only one polls.
+        if (t != null) t.cancel();
         t = new Timer();
         // The first check runs at once, then every 500 ms until t.cancel() is called on stop or
         // destroy.

@@ -25,6 +25,8 @@ public class OfflineSandhyaActivity extends AppCompatActivity {
     private Intent intent;
     private NiftyDialogBuilder materialDesignAnimatedDialog;
     private Mangalmay_SPS mangal_sps;
+    // true once this screen has started the zip download
+    private boolean isDownloadStarted = false;
 
     /**
      * Fall appears twice, so it is picked twice as often. The array has 14 entries, which matches
@@ -67,16 +69,17 @@ public class OfflineSandhyaActivity extends AppCompatActivity {
         });
 
         // The first visit with no base folder starts the zip download. Afterwards, each button
-        // only checks that its own subfolder exists.
+        // checks that its own subfolder exists, and starts the download if this screen has not.
         check_download_res();
 
         iv_morn.setOnClickListener(v -> {
             String TrueOrgPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/mangalmay/Offline Sandhya/morning";
             File file = new File(TrueOrgPath);
-            // A missing morning folder is taken to mean the download is still running, so the same
-            // "download started" dialog is shown again.
+            // A missing morning folder means the download is still running if this screen started
+            // it, and the same "download started" dialog is shown again. Otherwise it is started
+            // now, or the permission is asked for again.
             if (!file.exists()) {
-                show_dialog();
+                if (isDownloadStarted) show_dialog(); else download_re();
             }else{
                 intent = new Intent(OfflineSandhyaActivity.this, OfflinePlayerActivity.class);
                 intent.putExtra("type","morning");
@@ -90,7 +93,7 @@ public class OfflineSandhyaActivity extends AppCompatActivity {
             // Same check for noon: the folder name must match the "noon" type passed to the
             // player.
             if (!file.exists()) {
-                show_dialog();
+                if (isDownloadStarted) show_dialog(); else download_re();
             }else{
                 intent = new Intent(OfflineSandhyaActivity.this, OfflinePlayerActivity.class);
                 intent.putExtra("type","noon");
@@ -104,7 +107,7 @@ public class OfflineSandhyaActivity extends AppCompatActivity {
             // Same check for evening; the type extra also picks the player's title and translation
             // table.
             if (!file.exists()) {
-                show_dialog();
+                if (isDownloadStarted) show_dialog(); else download_re();
             }else{
                 intent = new Intent(OfflineSandhyaActivity.this, OfflinePlayerActivity.class);
                 intent.putExtra("type","evening");
@@ -123,8 +126,9 @@ public class OfflineSandhyaActivity extends AppCompatActivity {
 
     private void download_re(){
         // The download runs only when write permission is already granted. Otherwise it only asks
-        // for it, and the user must come back to this screen to start it.
+        // for it, and a later tap on a button starts it.
         if(PermissionUtility.checkPermission(this,"android.permission.WRITE_EXTERNAL_STORAGE")){
+            isDownloadStarted = true;
             show_dialog();
             Intent intent = new Intent(this, DownloadManager.class);
             intent.putExtra("URL","https://downloads.example/trikaal_sandhya.zip");

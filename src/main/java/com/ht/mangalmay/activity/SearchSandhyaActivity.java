@@ -146,8 +146,8 @@ public class SearchSandhyaActivity extends BaseActivity {
                         if (!arrSearchResult.isEmpty()) {
                             arrSearchResult.clear();
                         }
-                        // If the body is null, addAll throws and the catch ends the callback. The
-                        // progress bar is already hidden, and the other views stay hidden.
+                        // If the body is null, addAll throws and the catch shows it as a failed
+                        // call.
                         arrSearchResult.addAll(response.body());
                         if (response.body().size() > 0) {
                             mSearchAdapter.notifyDataSetChanged();
@@ -160,6 +160,7 @@ public class SearchSandhyaActivity extends BaseActivity {
                         }
 
                     } catch (Exception e) {
+                        onFailure(call, e);
                     }
                 }
 

@@ -157,13 +157,12 @@ public class SearchVideo_Activity extends BaseActivity {
         }
         for (int i = 0; i < arrYoutube_Videos.size(); i++) {
             YoutubeVideo_Model_New model = arrYoutube_Videos.get(i);
-            // The query itself is not case-folded. A title matches if the query occurs in its
-            // upper-case, lower-case or original form. "om" matches "OM Shanti" through the
-            // lower-case form, but "Om" matches only where the title has that exact casing.
+            // A title matches if the query occurs in its upper-case or original form, or the
+            // lower-case query in its lower-case form. "om" and "Om" both match "OM Shanti".
             String strTitle_ch = model.getVideo_title().trim().toUpperCase();
             String strTitle_ch1 = model.getVideo_title().trim().toLowerCase();
             String strTitle_ch2 = model.getVideo_title().trim();
-            if (strTitle_ch.contains(searchText) || strTitle_ch1.contains(searchText) || strTitle_ch2.contains(searchText)) {
+            if (strTitle_ch.contains(searchText) || strTitle_ch1.contains(searchText.toLowerCase()) || strTitle_ch2.contains(searchText)) {
                 // A copy is added, so the search list does not share model objects with
                 // arrYoutube_Videos.
                 mModel = new YoutubeVideo_Model_New();

@@ -465,6 +465,9 @@ public class VideoListActivity extends AppCompatActivity
     // Loads the next category in the fixed sequence once the current one is done
     private void callMethod(String categoryId)
     {
+        // Once the screen is left, no further category is requested.
+        if (isFinishing())
+            return;
         // Fixed order: 2, 9, 25, 51, 5, 74, 15, 3, 46, 23. Id "23" has no branch, so the chain
         // stops after it, as it does for any id not listed. To add a category, insert it here and
         // give it matching branches in getYouTubeVideo.
