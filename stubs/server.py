@@ -53,9 +53,11 @@ class Data:
             for n, title, date in generate(seed, base):
                 rid += 1
                 name, kb = "%s_%03d.mp3" % (typ, n), lo + (n * 53 + len(typ) * 17) % (hi - lo + 1)
+                size = seed.get("filesizes", {}).get(str(n), str(kb))  # a record's own size text, if the seed gives one
+                kb = int(size) if size.isdigit() else kb
                 self.sizes[name] = kb
                 self.lists[typ].append({"id": str(rid), "title": title, "date": date.strftime("%m/%d/%Y"),
-                                        "audio": MEDIA + "audio/" + name, "filesize": str(kb),
+                                        "audio": MEDIA + "audio/" + name, "filesize": size,
                                         "artist": seed["artist"], "album": seed["album"]})
         v = load("videos")
         base = datetime.date.fromisoformat(v["base_date"])

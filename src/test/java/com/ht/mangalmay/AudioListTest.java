@@ -99,6 +99,20 @@ public class AudioListTest {
         c = null;
     }
 
+    // J5 sizes (stubs/data/audio.json): yog 2 lists 1536 KB, bhajan 3 an empty size and no file
+    @Test
+    public void listedSizes() {
+        RecyclerView yog = list("0").findViewById(R.id.recycler_Sandhya);
+        Host.waitFor(() -> yog.getAdapter().getItemCount() > 0);
+        assertEquals("1.5 MB", ((TextView) row(yog, 1).findViewById(R.id.itemSize)).getText().toString());
+        c.pause().stop().destroy();
+        RecyclerView bhajans = list("2").findViewById(R.id.recycler_Sandhya);
+        Host.waitFor(() -> bhajans.getAdapter().getItemCount() > 0);
+        View row = row(bhajans, 2);
+        assertEquals("0 MB", ((TextView) row.findViewById(R.id.itemSize)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.layout_download_click).getVisibility());
+    }
+
     // J5 offline: a toast and no request
     @Test
     public void listOfflineToast() {

@@ -368,12 +368,15 @@ public class ArtistBhajanAdapter extends RecyclerView.Adapter {
         // byte to mb, size till two decimal places
         double filesize = Math.floor(file.length() / 1048576F * 100) / 100;
         // The model's size is in kilobytes: "5376" gives 5.25 MB. A non-numeric or empty size
-        // throws NumberFormatException out of this method and out of onBindViewHolder, because
-        // this call sits outside the try block that guards the size label.
-        downloadsize = Math.floor(Double.parseDouble(downloadedSize) / 1024 * 100) / 100;
+        // counts as 0, as in the size label, so then any file on storage counts as downloaded.
+        try {
+            downloadsize = Math.floor(Double.parseDouble(downloadedSize) / 1024 * 100) / 100;
+        } catch (Exception e) {
+        }
         // Equal sizes count as downloaded, so both values are floored the same way before
-        // comparing; a partly written file stays smaller and keeps the download button visible.
-        if (filesize < downloadsize) { // if total download size greaterthan filesize on storage
+        // comparing; a partly written file stays smaller and keeps the download button visible,
+        // and a missing file never counts, even when the listed size is 0.
+        if (!file.exists() || filesize < downloadsize) { // if total download size greaterthan filesize on storage
             isavailable = false;
         } else {
             isavailable = true;

@@ -287,7 +287,7 @@ public class DailySandhya_Adapter extends RecyclerView.Adapter {
                 if (!mSandhyaModel.getFilesize().equalsIgnoreCase("0") && !mSandhyaModel.getFilesize().equalsIgnoreCase("")) {
                     String result = Double.parseDouble((mSandhyaModel.getFilesize())) / 1024 + "";
                     int subString = result.indexOf(".") + 3;
-                    this.holder.textView_size.setText(result.substring(0, subString) + " MB");
+                    this.holder.textView_size.setText(result.substring(0, Math.min(subString, result.length())) + " MB");
                 } else {
                     this.holder.textView_size.setText("0 MB");
                 }
@@ -295,8 +295,7 @@ public class DailySandhya_Adapter extends RecyclerView.Adapter {
                 this.holder.textView_size.setText("0 MB");
             }
 
-            // Rows already on disk or marked as album "1" hide the download button. isDownloaded
-            // throws if the size cannot be parsed, and that exception is not caught here.
+            // Rows already on disk or marked as album "1" hide the download button.
             if (isDownloaded(arrSandhya.get(position).getTitle(), getChangeDate(arrSandhya.get(position).getDate()), arrSandhya.get(position).getFilesize())) {
                 this.holder.layout_download_click.setVisibility(View.GONE);
             } else if (arrSandhya.get(position).getAlbum() != null
@@ -331,10 +330,9 @@ public class DailySandhya_Adapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     mContext.getSharedPreferences("MySharedPrefrences", Context.MODE_PRIVATE);
-                    // ".mp3" is appended before getChangeDate, so the date parse sees the suffix.
-                    // This name can differ from the one isDownloaded() checks, which adds ".mp3"
-                    // after formatting.
-                    String myname = arrSandhya.get(position).getTitle() + " " + getChangeDate(arrSandhya.get(position).getDate() + ".mp3");
+                    // ".mp3" is appended after getChangeDate, as in isDownloaded(), so both build
+                    // the same name.
+                    String myname = arrSandhya.get(position).getTitle() + " " + getChangeDate(arrSandhya.get(position).getDate()) + ".mp3";
 
                     myname = myname.replaceAll(" ", "_");
 
@@ -557,9 +555,8 @@ public class DailySandhya_Adapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Counts a file as downloaded unless its size on disk, in MB cut to two decimals, is smaller
-     * than the expected size, also cut to two decimals. A missing file has length 0, so it counts
-     * as not downloaded whenever the expected size is at least 0.01 MB.
+     * Counts a file as downloaded unless it is missing or its size on disk, in MB cut to two
+     * decimals, is smaller than the expected size, also cut to two decimals.
      */
     private boolean isDownloaded(String title, String date, String size) {
 
@@ -580,14 +577,18 @@ public class DailySandhya_Adapter extends RecyclerView.Adapter {
 
         double fileSizeRounded = Math.floor(fileSizeFloat * 100) / 100.0;
 
-        // Throws NumberFormatException on an empty or non-numeric size.
-        double fileSize = Double.parseDouble(size);
+        // An empty or non-numeric size counts as 0, as in the size label.
+        double fileSize = 0;
+        try {
+            fileSize = Double.parseDouble(size);
+        } catch (Exception e) {
+        }
 
         double result = fileSize / 1024;
 
         result = Math.floor(result * 100) / 100;
 
-        if (fileSizeRounded < result)
+        if (!file.exists() || fileSizeRounded < result)
             isDownloaded = false;
 
         return isDownloaded;

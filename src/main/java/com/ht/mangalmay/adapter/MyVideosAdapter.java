@@ -87,10 +87,10 @@ public class MyVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             videoViewHolder.video_rl.setOnClickListener(v -> {
                 if (new CheckInternet().isNetworkAvailable(ctx)) {
                     String video_url = videos.get(position).getVideo_url();
-                    // Keeps everything after the first '=', e.g. "watch?v=abc123" gives "abc123";
-                    // a URL with no '=' is passed whole because indexOf returns -1 and substring
-                    // starts at 0.
-                    String url = video_url.substring(video_url.indexOf("=") + 1);
+                    // Keeps what follows the first '=' up to any further parameter, e.g.
+                    // "watch?v=abc123&t=30" gives "abc123"; a URL with no '=' is passed whole
+                    // because indexOf returns -1 and substring starts at 0.
+                    String url = video_url.substring(video_url.indexOf("=") + 1).split("&")[0];
                     Intent i_video = new Intent(ctx, View_Youtube_Video.class);
                     i_video.putExtra("urlCode", url);
                     i_video.putExtra("screen", "Video");

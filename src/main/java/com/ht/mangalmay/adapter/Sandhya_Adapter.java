@@ -268,8 +268,8 @@ public class Sandhya_Adapter extends RecyclerView.Adapter {
 
             try {
                 // File size is in KB and is shown in MB, cut (not rounded) to two decimals.
-                // Example: "3000" gives 2.9296875, which shows as "2.92 MB". Any parse or
-                // substring exception falls back to "0 MB".
+                // Example: "3000" gives 2.9296875, which shows as "2.92 MB"; "1536" gives "1.5 MB".
+                // Any parse exception falls back to "0 MB".
                 if (mSandhyaModel.getFilesize().equalsIgnoreCase("0") || mSandhyaModel.getFilesize().equalsIgnoreCase("")) {
                     this.holder.textView_size.setText("0 MB");
                 } else {
@@ -277,7 +277,7 @@ public class Sandhya_Adapter extends RecyclerView.Adapter {
                     double file_size_dobule = Double.parseDouble(mSandhyaModel.getFilesize());
                     file_size_dobule = (file_size_dobule / Double.parseDouble(size));
                     int file_size = ((file_size_dobule + "").indexOf(".") + 3);
-                    this.holder.textView_size.setText(((file_size_dobule + "").substring(0, file_size)) + " MB");
+                    this.holder.textView_size.setText(((file_size_dobule + "").substring(0, Math.min(file_size, (file_size_dobule + "").length()))) + " MB");
                 }
             } catch (Exception e) {
                 this.holder.textView_size.setText("0 MB");
@@ -314,10 +314,9 @@ public class Sandhya_Adapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     mContext.getSharedPreferences("MySharedPrefrences",
                             Context.MODE_PRIVATE);
-                    // ".mp3" is passed into getChangeDate, but that method keeps everything after
-                    // the last space. The year therefore carries ".mp3", and the name matches the
-                    // one built in isDownloaded, for example "Title_15_March_2021.mp3".
-                    String fileName = arrSandhya.get(position).getTitle() + " " + getChangeDate(arrSandhya.get(position).getDate() + ".mp3");
+                    // ".mp3" is appended after getChangeDate, so the name matches the one built in
+                    // isDownloaded, for example "Title_15_March_2021.mp3".
+                    String fileName = arrSandhya.get(position).getTitle() + " " + getChangeDate(arrSandhya.get(position).getDate()) + ".mp3";
                     fileName = fileName.replaceAll(" ", "_");
 
                     // The download service starts only when storage permission is granted.
@@ -521,14 +520,18 @@ public class Sandhya_Adapter extends RecyclerView.Adapter {
         if (!files.getParentFile().exists()) {
             files.getParentFile().mkdirs();
         }
-        // A missing file has length 0, so it counts as downloaded only if the listed size also
-        // floors to 0.00 MB.
+        // A missing file never counts as downloaded, even when the listed size floors to 0.00 MB.
         file_length = files.length();
         file_length = file_length / (1024 * 1024);
         double rounded_length = Math.floor(file_length * 100) / 100;
-        // Both sides are floored to two decimal places in MB before comparing. total_file_size
-        // must parse as a number, otherwise this throws out of onBindViewHolder.
-        if (rounded_length < Math.floor(((Double.parseDouble(total_file_size) / 1024) * 100)) / 100) {
+        // Both sides are floored to two decimal places in MB before comparing. An empty or
+        // non-numeric total_file_size counts as 0, as in the size label.
+        double total_length = 0;
+        try {
+            total_length = Math.floor(((Double.parseDouble(total_file_size) / 1024) * 100)) / 100;
+        } catch (Exception e) {
+        }
+        if (!files.exists() || rounded_length < total_length) {
             is_all_downloaded = false;
         }
         return is_all_downloaded;

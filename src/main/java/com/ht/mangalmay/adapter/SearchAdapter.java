@@ -132,7 +132,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
                 // gives 2.9296875, shown as "2.92 MB".
                 String fileSla = "" + (Double.parseDouble(mSandhyaModel.getFilesize()) / 1024.0);
                 int ls = fileSla.indexOf(".") + 3;
-                fileSla = fileSla.substring(0, ls);
+                fileSla = fileSla.substring(0, Math.min(ls, fileSla.length()));
                 holder.textView_size.setText(fileSla + " MB");
             } else {
                 holder.textView_size.setText("0 MB");
@@ -186,7 +186,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
                 // The returned preferences object is not used.
                 mContext.getSharedPreferences("MySharedPrefrences", Context.MODE_PRIVATE);
                 String downloadurl = arrSearchData.get(position).getAudio();
-                String downloadName = arrSearchData.get(position).getTitle() + " " + getChangeDate(arrSearchData.get(position).getDate() + ".mp3");
+                String downloadName = arrSearchData.get(position).getTitle() + " " + getChangeDate(arrSearchData.get(position).getDate()) + ".mp3";
                 // Spaces become underscores, so the saved file name has no spaces.
                 downloadName=downloadName.replaceAll(" ", "_");
 
@@ -293,9 +293,8 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
     }
 
     /**
-     * A file counts as downloaded when its size on disk, in MB truncated to two decimals, is at
-     * least the expected size. A missing file has length 0, so it only passes when the expected
-     * size is also 0.
+     * A file counts as downloaded when it exists and its size on disk, in MB truncated to two
+     * decimals, is at least the expected size.
      */
     private boolean isDownloaded(String title, String date, String filesize) {
         boolean isFile = false;
@@ -313,9 +312,14 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
 
         double after2DecFs = Math.floor(100 * fs) / 100;
 
-        // expected size in MB (filesize is given in KB), truncated to two decimals
-        double after2DecDP = Math.floor(Double.parseDouble(filesize) / 1024.0 * 100.0) / 100.0;
-        if (after2DecFs < after2DecDP) {
+        // expected size in MB (filesize is given in KB), truncated to two decimals; an empty or
+        // non-numeric size counts as 0, as in the size label
+        double after2DecDP = 0;
+        try {
+            after2DecDP = Math.floor(Double.parseDouble(filesize) / 1024.0 * 100.0) / 100.0;
+        } catch (Exception e) {
+        }
+        if (!file.exists() || after2DecFs < after2DecDP) {
             isFile = false;
         } else {
             isFile = true;

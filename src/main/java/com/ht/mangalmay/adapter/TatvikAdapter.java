@@ -330,13 +330,16 @@ public class TatvikAdapter extends RecyclerView.Adapter {
         if (!f.getParentFile().exists())
             f.getParentFile().mkdirs();
         // Both sides are floored to two decimal places in MB, so small rounding differences do not
-        // count as incomplete. A missing file has length 0 and compares as not downloaded unless
-        // the listed size is under about 0.01 MB.
+        // count as incomplete. A missing file never counts as downloaded, even when the listed
+        // size is under about 0.01 MB.
         double fileSize = Math.floor((f.length() / 1048576f) * 100) / 100;
-        // Throws NumberFormatException on an empty or non-numeric size, and that exception is not
-        // caught in onBindViewHolder.
-        double filesize_size = Math.floor((Double.parseDouble(filesize) / 1024) * 100) / 100;
-        if (fileSize < filesize_size) {
+        // An empty or non-numeric size counts as 0, as in the size label.
+        double filesize_size = 0;
+        try {
+            filesize_size = Math.floor((Double.parseDouble(filesize) / 1024) * 100) / 100;
+        } catch (Exception e) {
+        }
+        if (!f.exists() || fileSize < filesize_size) {
             return false;
         } else
             return true;

@@ -121,10 +121,11 @@ public class Youtube_Video_Adapter extends RecyclerView.Adapter {
                     boolean isNetwork = (new CheckInternet().isNetworkAvailable(mContext));
                     if (isNetwork) {
                         String url = youtube_view_model.getURL();
-                        // Everything after the first "=" is taken as the video code. If the URL
-                        // has no "=", indexOf gives -1 and the whole URL is used.
+                        // What follows the first "=", up to any further parameter ("&"), is taken
+                        // as the video code. If the URL has no "=", indexOf gives -1 and the whole
+                        // URL is used.
                         int indexFirst = url.indexOf("=");
-                        String urlCode = url.substring(indexFirst + 1);
+                        String urlCode = url.substring(indexFirst + 1).split("&")[0];
 
                         Intent intent = new Intent(mContext, View_Youtube_Video.class);
                         intent.putExtra("urlCode", urlCode);
