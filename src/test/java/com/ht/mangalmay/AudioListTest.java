@@ -1,7 +1,10 @@
 package com.ht.mangalmay;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -71,8 +75,22 @@ public class AudioListTest {
         return ((TextView) row.findViewById(R.id.title)).getText().toString();
     }
 
-    // scrolls to the end until count rows are in, then once more: no loading row is left
+    private RecyclerView dailyTab() {
+        c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.tx_sandhya).performClick();
+        Host.waitFor(() -> c.get().findViewById(R.id.rv_Sandhya) != null);
+        return c.get().findViewById(R.id.rv_Sandhya);
+    }
+
+    // scrolls to the end until count rows are in, then once more: no loading row is left, and the
+    // adapter told the list of every row it added
     private static void pageTo(RecyclerView rv, int... counts) {
+        int[] told = {rv.getAdapter().getItemCount()};
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onChanged() { told[0] = rv.getAdapter().getItemCount(); }
+            public void onItemRangeInserted(int from, int n) { told[0] += n; }
+            public void onItemRangeRemoved(int from, int n) { told[0] -= n; }
+        });
         for (int n : counts) {
             row(rv, rv.getAdapter().getItemCount() - 1);
             Host.waitFor(() -> rv.getAdapter().getItemCount() == n && rv.getAdapter().getItemViewType(n - 1) == 1);
@@ -80,6 +98,24 @@ public class AudioListTest {
         int n = counts[counts.length - 1];
         row(rv, 0);
         row(rv, n - 1);
+        assertEquals(n, rv.getAdapter().getItemCount());
+        assertEquals(1, rv.getAdapter().getItemViewType(n - 1));
+        assertEquals(n, told[0]);
+    }
+
+    // scrolls to the end while the next page is answered with status and body (status 0: the phone
+    // offline and the server down): the loading row goes again and the rows stay as they were
+    private static void endAnswered(RecyclerView rv, int status, String body) throws IOException {
+        int n = rv.getAdapter().getItemCount();
+        if (status == 0) {
+            Host.offline();
+            Host.serverDown(true);
+        } else {
+            Host.serverAnswers(status, body);
+        }
+        row(rv, n - 1);
+        Host.waitFor(Host::callsDone);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(n, rv.getAdapter().getItemCount());
         assertEquals(1, rv.getAdapter().getItemViewType(n - 1));
     }
@@ -97,6 +133,52 @@ public class AudioListTest {
             c.pause().stop().destroy();
         }
         c = null;
+    }
+
+    // J5/J7: a later page that fails offline leaves no loading row; back online the end loads it
+    @Test
+    public void laterPageRetriedAfterOffline() throws IOException {
+        ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        Object[][] cases = {{"0", new int[]{45}}, {"2", new int[]{44}}, {"8", new int[]{42}}, {null, new int[]{80, 85}}};
+        for (Object[] k : cases) {
+            RecyclerView rv = k[0] == null ? dailyTab() : list((String) k[0]).findViewById(R.id.recycler_Sandhya);
+            Host.waitFor(() -> rv.getAdapter().getItemCount() == 40);
+            try {
+                endAnswered(rv, 0, null);
+            } finally {
+                shadowOf(cm).setActiveNetworkInfo(online);
+                Host.serverDown(false);
+            }
+            assertEquals("No internet connection available.", ShadowToast.getTextOfLatestToast());
+            row(rv, 0);
+            pageTo(rv, (int[]) k[1]);
+            c.pause().stop().destroy();
+        }
+        c = null;
+    }
+
+    // J5/J7: an empty later page or an error status leaves no loading row; an error status on the
+    // first Daily Sandhya page hides the list as a failure does
+    @Test
+    public void laterPageEmptyOrError() throws IOException {
+        Object[][] cases = {{"2", 200}, {"8", 200}, {null, 200}, {null, 500}};
+        try {
+            for (Object[] k : cases) {
+                RecyclerView rv = k[0] == null ? dailyTab() : list((String) k[0]).findViewById(R.id.recycler_Sandhya);
+                Host.waitFor(() -> rv.getAdapter().getItemCount() == 40);
+                endAnswered(rv, (int) k[1], (int) k[1] == 200 ? "[]" : "");
+                c.pause().stop().destroy();
+                Host.serverDown(false);
+            }
+            Host.serverAnswers(500, "");
+            RecyclerView rv = dailyTab();
+            Host.waitFor(Host::callsDone);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.GONE, rv.getVisibility());
+        } finally {
+            Host.serverDown(false);
+        }
     }
 
     // J5 offline: a toast and no request

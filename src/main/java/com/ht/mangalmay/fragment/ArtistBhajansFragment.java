@@ -30,6 +30,7 @@ import com.ht.mangalmay.helper.RetrofitInterface;
 import com.ht.mangalmay.model.SandhyaModel;
 import com.ht.mangalmay.service.MediaPlayerService;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,7 +129,9 @@ public class ArtistBhajansFragment extends Fragment {
             getBhajanData(filterString);
         }
 
-        // Polling starts whether or not data loads, and is removed in onDetach.
+        // Polling starts whether or not data loads, and is removed in onDetach. A loop left from an
+        // earlier view of this fragment is removed first, so only one runs.
+        handler.removeCallbacks(timedTask);
         handler.post(timedTask);
 
         mBhajanAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -148,7 +151,7 @@ public class ArtistBhajansFragment extends Fragment {
                         }
                     });
                     // Advances the page number and requests the next page. The null row added
-                    // above is removed when that page arrives.
+                    // above is removed when that page arrives, comes back empty or fails.
                     getNewBhajanData(filterString);
                 } catch (Exception e) {
 
@@ -222,6 +225,11 @@ public class ArtistBhajansFragment extends Fragment {
             sandhyaModelCall.enqueue(new Callback<List<SandhyaModel>>() {
                 @Override
                 public void onResponse(Call<List<SandhyaModel>> call, Response<List<SandhyaModel>> response) {
+                    // An error status has no body and takes the failure path.
+                    if (response.body() == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     try {
                         progressBar_Bhajan.setVisibility(View.GONE);
                         // Clearing first makes a repeated first load replace the list instead of
@@ -230,8 +238,6 @@ public class ArtistBhajansFragment extends Fragment {
                             arrBhajan.clear();
                         }
 
-                        // A response without a body throws here. The catch leaves the progress bar
-                        // hidden and the list unchanged.
                         arrBhajan.addAll(response.body());
 
                         // a full page holds 40 items; fewer means the last page
@@ -279,14 +285,18 @@ public class ArtistBhajansFragment extends Fragment {
 
     private void getNewBhajanData(String filter) {
         try {
-            // The page number advances before the request and is not rolled back on failure, so
-            // the next load-more asks for the page after.
+            // The page number advances before the request and is stepped back on failure, so the
+            // next load-more asks for the same page again.
             loadCount = loadCount + 1;
 
             Call<List<SandhyaModel>> sandhyaModelCall = RetrofitInterface.retrofit.create(RetrofitInterface.class).getBhajanDetail(Integer.toString(loadCount), filter);
             sandhyaModelCall.enqueue(new Callback<List<SandhyaModel>>() {
                 @Override
                 public void onResponse(Call<List<SandhyaModel>> call, Response<List<SandhyaModel>> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     try {
                         if (response.body().size() > 0 && response.body().size() < 40) {
                             isBhajanLoadComplete = true;
@@ -297,7 +307,7 @@ public class ArtistBhajansFragment extends Fragment {
                             mBhajanAdapter.notifyItemRemoved(arrBhajan.size());
                             arrBhajan.addAll((ArrayList) response.body());
                             ConstantData.isplayDataChange = true;
-                            mBhajanAdapter.notifyItemInserted(arrBhajan.size());
+                            mBhajanAdapter.notifyItemRangeInserted(arrBhajan.size() - response.body().size(), response.body().size());
                             // Lets the adapter fire the load-more listener again.
                             mBhajanAdapter.setLoaded();
                         } else if (response.body().size() > 0 && response.body().size() == 40) {
@@ -305,10 +315,13 @@ public class ArtistBhajansFragment extends Fragment {
                             mBhajanAdapter.notifyItemRemoved(arrBhajan.size());
                             arrBhajan.addAll((ArrayList) response.body());
                             ConstantData.isplayDataChange = true;
-                            mBhajanAdapter.notifyItemInserted(arrBhajan.size());
+                            mBhajanAdapter.notifyItemRangeInserted(arrBhajan.size() - response.body().size(), response.body().size());
                             mBhajanAdapter.setLoaded();
                         } else {
                             isBhajanLoadComplete = true;
+                            arrBhajan.remove(arrBhajan.size() - 1);
+                            mBhajanAdapter.notifyItemRemoved(arrBhajan.size());
+                            mBhajanAdapter.setLoaded();
                         }
                     } catch (Exception e) {
 
@@ -318,6 +331,12 @@ public class ArtistBhajansFragment extends Fragment {
                 @Override
                 public void onFailure(Call<List<SandhyaModel>> call, Throwable t) {
                     try {
+                        // Drops the loading row and steps the page back, so the next load-more
+                        // asks for the same page again.
+                        arrBhajan.remove(arrBhajan.size() - 1);
+                        mBhajanAdapter.notifyItemRemoved(arrBhajan.size());
+                        loadCount = loadCount - 1;
+                        mBhajanAdapter.setLoaded();
                         if (!new CheckInternet().isNetworkAvailable(getActivity())) {
                             Toast.makeText(getActivity(), "No internet connection available.", Toast.LENGTH_SHORT).show();
                         } else {

@@ -32,6 +32,7 @@ import com.ht.mangalmay.helper.RetrofitInterface;
 import com.ht.mangalmay.model.SandhyaModel;
 import com.ht.mangalmay.service.MediaPlayerService;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,6 +117,8 @@ public class DailySandhyaFrag extends Fragment {
             getDailySandhyaData("sandhya");
         }
 
+        // A loop left from an earlier view of this fragment is removed first, so only one runs.
+        handler.removeCallbacks(timedTask);
         handler.post(timedTask);
 
         sandhya_adapter.setOnLoadMoreListener(() -> {
@@ -177,6 +180,11 @@ public class DailySandhyaFrag extends Fragment {
         dailySandhyaModelCall.enqueue(new Callback<List<SandhyaModel>>() {
             @Override
             public void onResponse(Call<List<SandhyaModel>> call, Response<List<SandhyaModel>> response) {
+                // An error status has no body and takes the failure path.
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 // Clearing makes a repeated first load replace the list rather than append to it.
                 if (!sandhyaModels.isEmpty()) {
                     sandhyaModels.clear();
@@ -213,13 +221,17 @@ public class DailySandhyaFrag extends Fragment {
     }
 
     private void getNewSandhyaData(String type) {
-        // The page number advances before the request and is not restored on failure.
+        // The page number advances before the request and is stepped back on failure.
         loadCount = loadCount + 1;
 
         Call<List<SandhyaModel>> dailySandhyaCall = RetrofitInterface.retrofit.create(RetrofitInterface.class).getSandhyaYogData(type, Integer.toString(loadCount));
         dailySandhyaCall.enqueue(new Callback<List<SandhyaModel>>() {
             @Override
             public void onResponse(Call<List<SandhyaModel>> call, Response<List<SandhyaModel>> response) {
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 if (response.body().size() > 0 && response.body().size() < 40) {
                     isSandhyaLoadComplete = true;
                     // Drops the null loading row. For example, 80 items plus the null row is 81
@@ -229,7 +241,7 @@ public class DailySandhyaFrag extends Fragment {
                     sandhyaModels.addAll((ArrayList) response.body());
                     loadAudioData(sandhyaModels);
                     ConstantData.isplayDataChange = true;
-                    sandhya_adapter.notifyItemInserted(sandhyaModels.size());
+                    sandhya_adapter.notifyItemRangeInserted(sandhyaModels.size() - response.body().size(), response.body().size());
                     // Re-arms the adapter so that scrolling can trigger the next page.
                     sandhya_adapter.setLoaded();
                 } else if (response.body().size() > 0 && response.body().size() == 40) {
@@ -238,16 +250,24 @@ public class DailySandhyaFrag extends Fragment {
                     sandhyaModels.addAll((ArrayList) response.body());
                     loadAudioData(sandhyaModels);
                     ConstantData.isplayDataChange = true;
-                    sandhya_adapter.notifyItemInserted(sandhyaModels.size());
+                    sandhya_adapter.notifyItemRangeInserted(sandhyaModels.size() - response.body().size(), response.body().size());
                     sandhya_adapter.setLoaded();
                 } else {
                     isSandhyaLoadComplete = true;
+                    sandhyaModels.remove(sandhyaModels.size() - 1);
+                    sandhya_adapter.notifyItemRemoved(sandhyaModels.size());
                 }
             }
 
             @Override
             public void onFailure(Call<List<SandhyaModel>> call, Throwable t) {
                 try {
+                    // Drops the loading row and steps the page back, so the next load-more
+                    // asks for the same page again.
+                    sandhyaModels.remove(sandhyaModels.size() - 1);
+                    sandhya_adapter.notifyItemRemoved(sandhyaModels.size());
+                    loadCount = loadCount - 1;
+                    sandhya_adapter.setLoaded();
                     if (!new CheckInternet().isNetworkAvailable(getActivity())) {
                         Toast.makeText(getActivity(),
                                 "No internet connection available.", Toast.LENGTH_SHORT)

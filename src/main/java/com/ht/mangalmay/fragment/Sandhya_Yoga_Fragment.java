@@ -30,6 +30,7 @@ import com.ht.mangalmay.helper.RetrofitInterface;
 import com.ht.mangalmay.model.SandhyaModel;
 import com.ht.mangalmay.service.MediaPlayerService;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -152,7 +153,9 @@ public class Sandhya_Yoga_Fragment extends Fragment {
             }
 
 
-        // Begins the 700 ms polling of player state; onDetach stops it.
+        // Begins the 700 ms polling of player state; onDetach stops it. A loop left from an earlier
+        // view of this fragment is removed first, so only one runs.
+        handler.removeCallbacks(timedTask);
         handler.post(timedTask);  // start updates
 
 
@@ -163,8 +166,7 @@ public class Sandhya_Yoga_Fragment extends Fragment {
                 //add null , so the adapter will check view_type and show progress bar at bottom
                 try {
                     // The null entry is the loading row at the end. getNewSandhyaData removes it
-                    // only when the next page returns 1 to 40 items. An empty page or a failure
-                    // leaves it in place.
+                    // when the next page arrives, comes back empty or fails.
                     arrSandhya.add(null);
                     // Posted to the RecyclerView, because this callback can run while it is laying
                     // out or scrolling, where notifying inserts directly is not permitted.
@@ -259,6 +261,11 @@ public class Sandhya_Yoga_Fragment extends Fragment {
             RetrofitInterface.retrofit.create(RetrofitInterface.class).getSandhyaYogData(method, Integer.toString(loadCount)).enqueue(new Callback<List<SandhyaModel>>() {
                 @Override
                 public void onResponse(Call<List<SandhyaModel>> call, Response<List<SandhyaModel>> response) {
+                    // An error status has no body and takes the failure path.
+                    if (response.body() == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     try {
                         progressBar_sandhya.setVisibility(View.GONE);
                         if (!arrSandhya.isEmpty()) {
@@ -266,8 +273,7 @@ public class Sandhya_Yoga_Fragment extends Fragment {
                         }
                         arrSandhya.addAll(response.body());
                         // A full page of 40 means more may follow, so completion stays false. A
-                        // short page ends paging. An empty body also shows the message view; a
-                        // null body throws and is swallowed, leaving the progress bar hidden.
+                        // short page ends paging. An empty body also shows the message view.
                         if (response.body().size() > 0 && response.body().size() < 40) {
                             isSandhyaLoadComplete = true;
                             mSandhyaAdapter.notifyDataSetChanged();
@@ -315,12 +321,16 @@ public class Sandhya_Yoga_Fragment extends Fragment {
     private void getNewSandhyaData(String method) {
 
         try {
-            // Incremented before the request and never rolled back, so after a failed page the
-            // next load-more skips that page number.
+            // Incremented before the request and stepped back on failure, so after a failed page
+            // the next load-more asks for that page again.
             loadCount++;
             RetrofitInterface.retrofit.create(RetrofitInterface.class).getSandhyaYogData(method, Integer.toString(loadCount)).enqueue(new Callback<List<SandhyaModel>>() {
                 @Override
                 public void onResponse(Call<List<SandhyaModel>> call, Response<List<SandhyaModel>> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     try {
                         if (response.body().size() > 0 && response.body().size() < 40) {
                             isSandhyaLoadComplete = true;
@@ -332,10 +342,9 @@ public class Sandhya_Yoga_Fragment extends Fragment {
 
                             arrSandhya.addAll((ArrayList<SandhyaModel>) response.body());
                             ConstantData.isplayDataChange = true;
-                            // Reports one insert at the old end, not the full page count. Adding
-                            // 25 items to 40 signals a single new row at 65, while 25 were
-                            // actually added.
-                            mSandhyaAdapter.notifyItemInserted(arrSandhya.size());
+                            // Reports the whole page as inserted after the rows already shown.
+                            // Adding 25 items to 40 signals 25 new rows from position 40.
+                            mSandhyaAdapter.notifyItemRangeInserted(arrSandhya.size() - response.body().size(), response.body().size());
                             // Lets the adapter trigger load-more again.
                             mSandhyaAdapter.setLoaded();
                         } else if (response.body().size() > 0 && response.body().size() == 40) {
@@ -344,11 +353,14 @@ public class Sandhya_Yoga_Fragment extends Fragment {
 
                             arrSandhya.addAll((ArrayList<SandhyaModel>) response.body());
                             ConstantData.isplayDataChange = true;
-                            mSandhyaAdapter.notifyItemInserted(arrSandhya.size());
+                            mSandhyaAdapter.notifyItemRangeInserted(arrSandhya.size() - response.body().size(), response.body().size());
                             mSandhyaAdapter.setLoaded();
                         } else {
-                            // An empty page ends paging but leaves the loader row in the list.
+                            // An empty page ends paging and drops the loader row.
                             isSandhyaLoadComplete = true;
+                            arrSandhya.remove(arrSandhya.size() - 1);
+                            mSandhyaAdapter.notifyItemRemoved(arrSandhya.size());
+                            mSandhyaAdapter.setLoaded();
                         }
                     } catch (Exception e) {
                     }
@@ -357,6 +369,12 @@ public class Sandhya_Yoga_Fragment extends Fragment {
                 @Override
                 public void onFailure(Call<List<SandhyaModel>> call, Throwable t) {
                     try {
+                        // Drops the loading row and steps the page back, so the next load-more
+                        // asks for the same page again.
+                        arrSandhya.remove(arrSandhya.size() - 1);
+                        mSandhyaAdapter.notifyItemRemoved(arrSandhya.size());
+                        loadCount--;
+                        mSandhyaAdapter.setLoaded();
                         CheckInternet checkInternet = new CheckInternet();
                         if (checkInternet.isNetworkAvailable(getActivity())) {
                             isSandhyaLoadComplete = true;

@@ -28,6 +28,7 @@ import com.ht.mangalmay.helper.RetrofitInterface;
 import com.ht.mangalmay.model.SandhyaModel;
 import com.ht.mangalmay.service.MediaPlayerService;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,6 +116,8 @@ public class TatvikFragment extends Fragment {
             getTatvikData(filterString);
         }
 
+        // A loop left from an earlier view of this fragment is removed first, so only one runs.
+        handler.removeCallbacks(timedTask);
         handler.post(timedTask);
 
         mTatvikAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -201,6 +204,11 @@ public class TatvikFragment extends Fragment {
             call_video.enqueue(new Callback<List<SandhyaModel>>() {
                 @Override
                 public void onResponse(Call<List<SandhyaModel>> call, Response<List<SandhyaModel>> response) {
+                    // An error status has no body and takes the failure path.
+                    if (response.body() == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     try {
                         progressBar_Tatvik.setVisibility(View.GONE);
                         // A response replaces the whole list rather than appending, so a repeated
@@ -268,19 +276,22 @@ public class TatvikFragment extends Fragment {
 
     private void getNewTatvikData(String type) {
         try {
-            // The counter is bumped before the request and is never rolled back on failure. A
-            // failed page is therefore skipped on the next attempt, for example a failed page 3 is
-            // followed by a request for page 4.
+            // The counter is bumped before the request and stepped back on failure, so a failed
+            // page is asked for again on the next attempt.
             loadCount++;
             RetrofitInterface retro_fit = RetrofitInterface.retrofit.create(RetrofitInterface.class);
             Call<List<SandhyaModel>> call_sandya = retro_fit.getTatvikDetail(Integer.toString(loadCount), type);
             call_sandya.enqueue(new Callback<List<SandhyaModel>>() {
                 @Override
                 public void onResponse(Call<List<SandhyaModel>> call, Response<List<SandhyaModel>> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     try {
                         // Same 40-item page rule as the first load, but here a short page also
-                        // ends paging. An empty page sets isTatvikLoadComplete and leaves the
-                        // placeholder row in the list.
+                        // ends paging. An empty page sets isTatvikLoadComplete and drops the
+                        // placeholder row.
                         if (response.body().size() > 0 && response.body().size() < 40) {
                             isTatvikLoadComplete = true;
                             // Drops the null placeholder added in onLoadMore. After removal,
@@ -301,9 +312,8 @@ public class TatvikFragment extends Fragment {
                             // Signals elsewhere that the playable list has grown since
                             // Config.audioListSandhya was copied.
                             ConstantData.isplayDataChange = true;
-                            mTatvikAdapter.notifyItemInserted(arrTatvik.size());
-                            // Lets the adapter fire load-more again. It is only called when a
-                            // non-empty page arrived.
+                            mTatvikAdapter.notifyItemRangeInserted(arrTatvik.size() - response.body().size(), response.body().size());
+                            // Lets the adapter fire load-more again.
                             mTatvikAdapter.setLoaded();
                         } else if (response.body().size() > 0 && response.body().size() == 40) {
                             arrTatvik.remove(arrTatvik.size() - 1);
@@ -319,10 +329,12 @@ public class TatvikFragment extends Fragment {
                                 }
                             }
                             ConstantData.isplayDataChange = true;
-                            mTatvikAdapter.notifyItemInserted(arrTatvik.size());
+                            mTatvikAdapter.notifyItemRangeInserted(arrTatvik.size() - response.body().size(), response.body().size());
                             mTatvikAdapter.setLoaded();
                         } else {
                             isTatvikLoadComplete = true;
+                            arrTatvik.remove(arrTatvik.size() - 1);
+                            mTatvikAdapter.notifyItemRemoved(arrTatvik.size());
                         }
                     } catch (Exception e) {
 
@@ -332,6 +344,12 @@ public class TatvikFragment extends Fragment {
                 @Override
                 public void onFailure(Call<List<SandhyaModel>> call, Throwable t) {
                     try {
+                        // Drops the placeholder and steps the page back, so the next load-more
+                        // asks for the same page again.
+                        arrTatvik.remove(arrTatvik.size() - 1);
+                        mTatvikAdapter.notifyItemRemoved(arrTatvik.size());
+                        loadCount--;
+                        mTatvikAdapter.setLoaded();
                         boolean isNetworkAvailable = new CheckInternet().isNetworkAvailable(getActivity());
                         // Paging stops only when the network is up. When offline, the flag stays
                         // false so scrolling can retry later.

@@ -141,4 +141,29 @@ public class Host {
         System.setProperty("https.proxyPort", port);
         ((OkHttpClient) RetrofitInterface.retrofit.callFactory()).connectionPool().evictAll();
     }
+
+    /**
+     * Every call answered with this HTTP status and body by a tiny local server, pointed at by the
+     * proxy setting as serverDown does; serverDown(false) brings the stand-in back.
+     */
+    public static void serverAnswers(int status, String body) throws IOException {
+        waitFor(Host::callsDone);
+        ServerSocket server = new ServerSocket(0);
+        Thread t = new Thread(() -> {
+            while (true)
+                try (java.net.Socket s = server.accept()) {
+                    java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream()));
+                    for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine())
+                        ;
+                    s.getOutputStream().write(("HTTP/1.1 " + status + " Stand-in\r\nContent-Type: application/json\r\n"
+                            + "Content-Length: " + body.length() + "\r\nConnection: close\r\n\r\n" + body).getBytes());
+                } catch (IOException e) {
+                }
+        });
+        t.setDaemon(true);
+        t.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+        System.setProperty("https.proxyPort", String.valueOf(server.getLocalPort()));
+        ((OkHttpClient) RetrofitInterface.retrofit.callFactory()).connectionPool().evictAll();
+    }
 }
