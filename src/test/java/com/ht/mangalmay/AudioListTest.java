@@ -3,6 +3,7 @@ package com.ht.mangalmay;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.ht.mangalmay.activity.MainActivity;
 import com.ht.mangalmay.fragment.ArtistBhajansFragment;
 import com.ht.mangalmay.fragment.DailySandhyaFrag;
 import com.ht.mangalmay.fragment.Sandhya_Yoga_Fragment;
+import com.ht.mangalmay.fragment.Search_Sandhya_Fragment;
 import com.ht.mangalmay.fragment.TatvikFragment;
 import com.ht.mangalmay.host.Host;
 import com.ht.mangalmay.service.MediaPlayerService;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -82,6 +85,15 @@ public class AudioListTest {
         row(rv, n - 1);
         assertEquals(n, rv.getAdapter().getItemCount());
         assertEquals(1, rv.getAdapter().getItemViewType(n - 1));
+    }
+
+    // the tasks the search page has waiting on the main looper
+    private static int searchTasks() {
+        int n = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next"))
+            if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(Search_Sandhya_Fragment.class.getName()))
+                n++;
+        return n;
     }
 
     // J5: yog, bhajans and tatvik lists: page 1 of 40, the end loads the short page 2, paging ends
@@ -146,7 +158,8 @@ public class AudioListTest {
         assertEquals(0, ((RecyclerView) c.get().findViewById(R.id.rv_Sandhya)).getAdapter().getItemCount());
     }
 
-    // J8: search by date: none on 2025-1-1, five on 2026-12-5, a tap plays
+    // J8: search by date: none on 2025-1-1, five on 2026-12-5, a tap plays; closing the screen
+    // ends the page's redraw polling
     @Test
     public void searchByDate() {
         FragViewActivity a = list("0");
@@ -169,5 +182,9 @@ public class AudioListTest {
         assertEquals("play", MediaPlayerService.player_state);
         assertEquals(title(first), Host.player().getAudioTitle());
         assertFalse(msg.getVisibility() == View.VISIBLE);
+        assertEquals(1, searchTasks());
+        c.pause().stop().destroy();
+        c = null;
+        assertEquals(0, searchTasks());
     }
 }

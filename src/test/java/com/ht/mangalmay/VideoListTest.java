@@ -95,18 +95,68 @@ public class VideoListTest {
         throw new AssertionError("no live video page");
     }
 
-    // J18: the live video page lists 20, the end loads page 2 (27), a tap plays the id after "="
+    private static String title(View row) {
+        return ((TextView) row.findViewById(R.id.textView_Title)).getText().toString();
+    }
+
+    // scrolls to the end of a list of n rows and lets the page it asks for come in
+    private static void scrollEnd(RecyclerView list, int n) {
+        row(list, n - 1);
+        Host.waitFor(Host::callsDone);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // J18: the live video page lists 20, the end loads page 2 (40, each added row reported to the
+    // list), the empty page 3 ends paging with no loading row left, a tap plays the id after "=";
+    // built again, the page starts at page 1
     @Test
     public void liveVideoPages() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = liveVideos(a);
         Host.waitFor(() -> list.getAdapter().getItemCount() == 20);
-        row(list, 19);
-        Host.waitFor(() -> list.getAdapter().getItemCount() == 27);
-        row(list, 26).performClick();
+        int[] reported = {20};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onItemRangeInserted(int start, int n) { reported[0] += n; }
+            public void onItemRangeRemoved(int start, int n) { reported[0] -= n; }
+        });
+        scrollEnd(list, 20);
+        assertEquals(40, list.getAdapter().getItemCount());
+        assertEquals(40, reported[0]);
+        assertEquals("Live Satsang 6", title(row(list, 20)));
+        scrollEnd(list, 40);
+        assertTrue(Youtube_VideoList.isLoadComplete);
+        assertEquals(40, list.getAdapter().getItemCount());
+        row(list, 39).performClick();
         Intent play = shadowOf(a).getNextStartedActivity();
         assertEquals(View_Youtube_Video.class.getName(), play.getComponent().getClassName());
-        assertEquals("vidLS_00027", play.getStringExtra("urlCode"));
+        assertEquals("vidLS_00040", play.getStringExtra("urlCode"));
+        a.findViewById(R.id.tx_home).performClick();
+        RecyclerView again = liveVideos(a);
+        Host.waitFor(() -> again.getAdapter().getItemCount() == 20);
+        assertEquals("Live Satsang", title(row(again, 0)));
+        scrollEnd(again, 20);
+        assertEquals(40, again.getAdapter().getItemCount());
+    }
+
+    // J18: a later page that fails offline leaves no loading row; scrolling again asks for it anew
+    @Test
+    public void liveVideoPageFails() throws Exception {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = liveVideos(a);
+        Host.waitFor(() -> list.getAdapter().getItemCount() == 20);
+        Host.offline();
+        Host.serverDown(true);
+        try {
+            scrollEnd(list, 20);
+            assertEquals("No internet connection available.", ShadowToast.getTextOfLatestToast());
+            assertEquals(20, list.getAdapter().getItemCount());
+        } finally {
+            Host.serverDown(false);
+        }
+        row(list, 0);
+        scrollEnd(list, 20);
+        assertEquals(40, list.getAdapter().getItemCount());
+        assertEquals("Live Satsang 6", title(row(list, 20)));
     }
 
     // J18 mistake: offline the page only says so

@@ -29,6 +29,7 @@ import com.ht.mangalmay.helper.RetrofitInterface;
 import com.ht.mangalmay.model.SandhyaModel;
 import com.ht.mangalmay.service.MediaPlayerService;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -76,8 +77,8 @@ public class Search_Sandhya_Fragment extends Fragment {
                     current_state = MediaPlayerService.player_state;
                     mSearchAdapter.notifyDataSetChanged();
                 }
-                // Inside the try, so an exception above ends the polling loop. Nothing in this
-                // class removes the callback.
+                // Inside the try, so an exception above ends the polling loop. onDestroyView
+                // removes the callback.
                 handler.postDelayed(this, 700);
             } catch (Exception ex) {
             }
@@ -118,6 +119,12 @@ public class Search_Sandhya_Fragment extends Fragment {
         handler.post(timedTask);  // start updates
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(timedTask);  // stop updates; onCreateView starts them again
     }
 
     /**
@@ -163,12 +170,13 @@ public class Search_Sandhya_Fragment extends Fragment {
 
             // The dialog opens on today.
             DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), startDate, year, month, day);
-            // Moves back three months for the minimum date, then forward three for the maximum, so
-            // the range is from three months ago through today. Example: today 15 May gives 15 Feb
-            // to 15 May.
+            // Moves back three months for the minimum date, then takes today again for the
+            // maximum, so the range is from three months ago through today. Example: today 15 May
+            // gives 15 Feb to 15 May. (Moving forward three months again would turn 31 May into
+            // 28 May, by way of 28 Feb.)
             calendar.add(Calendar.MONTH, -3);
             datePickerDialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
-            calendar.add(Calendar.MONTH, +3);
+            calendar = Calendar.getInstance();
             datePickerDialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
             datePickerDialog.show();
         } catch (Exception e) {
@@ -212,6 +220,11 @@ public class Search_Sandhya_Fragment extends Fragment {
                 @Override
                 public void onResponse(Call<List<SandhyaModel>> call, Response<List<SandhyaModel>> response) {
                     try {
+                        // An error status has no body; it is shown as a failure.
+                        if (response.body() == null) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         progressBar_search.setVisibility(View.GONE);
 
                         // Each search replaces the earlier results rather than adding to them.
@@ -219,8 +232,7 @@ public class Search_Sandhya_Fragment extends Fragment {
                             arrSearchResult.clear();
                         }
                         arrSearchResult.addAll(response.body());
-                        // Only a non-empty result marks playback data as changed. A null body
-                        // throws and is swallowed after the progress bar is hidden.
+                        // Only a non-empty result marks playback data as changed.
                         if (response.body().size() > 0) {
                             ConstantData.isplayDataChange = true;
                             mSearchAdapter.notifyDataSetChanged();

@@ -128,11 +128,14 @@ public class YouTubeVideo_Playlist1 extends Fragment {
             getVideos();
         }
 
-        // The layout manager is attached after the request is started. This is fine, because the
-        // response is delivered asynchronously and cannot arrive before this method returns.
+        // The layout manager and adapter are attached after the request is started. This is fine,
+        // because the response is delivered asynchronously and cannot arrive before this method
+        // returns.
         recyclerView_youtube_video.setHasFixedSize(true);
         recyclerView_youtube_video.setNestedScrollingEnabled(false);
         recyclerView_youtube_video.setLayoutManager(new LinearLayoutManager(getActivity()));
+        mAdapter_Youtube = new Youtube_Adapter_New(getActivity(), arrYoutube_Videos, recyclerView_youtube_video, chapter);
+        recyclerView_youtube_video.setAdapter(mAdapter_Youtube);
 
         return ret;
     }
@@ -164,9 +167,8 @@ public class YouTubeVideo_Playlist1 extends Fragment {
                     try {
                         if (response.body() != null) {
                             // The Gson body is converted to text and parsed again with org.json. A
-                            // missing field raises JSONException, which aborts the whole loop.
-                            // Items already added stay in the list, but the visibility of the
-                            // views is left unchanged.
+                            // missing field raises JSONException, which aborts the whole loop and
+                            // is shown as a failure.
                             String orderDATA = response.body().toString();
                             JSONObject root = new JSONObject(orderDATA);
 
@@ -228,6 +230,7 @@ public class YouTubeVideo_Playlist1 extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(call, e);
                     }
                 }
 
@@ -323,6 +326,7 @@ public class YouTubeVideo_Playlist1 extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(call, e);
                     }
                 }
 

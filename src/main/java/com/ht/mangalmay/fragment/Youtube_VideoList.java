@@ -21,6 +21,7 @@ import com.ht.mangalmay.helper.OnLoadMoreListener;
 import com.ht.mangalmay.helper.RetrofitInterface;
 import com.ht.mangalmay.model.Youtube_Video_Model;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,7 +40,7 @@ public class Youtube_VideoList extends Fragment {
 
     /**
      * The number of the last page requested. It is advanced before each further page is fetched,
-     * so page 2 is the first one loaded on scroll.
+     * so page 2 is the first one loaded on scroll, and set back to 1 when the view is built again.
      */
     private int loadCount = 1;
 
@@ -51,8 +52,8 @@ public class Youtube_VideoList extends Fragment {
     private ProgressBar progressBar_Youtube;
 
     /**
-     * Static, so the value is shared by every instance and survives recreating this fragment. Once
-     * set to true, nothing shown here sets it back to false.
+     * Static, as the adapter reads it. Set back to false each time the view is built, since the
+     * list then starts again from page 1.
      */
     public static boolean isLoadComplete = false;
 
@@ -69,17 +70,21 @@ public class Youtube_VideoList extends Fragment {
 
         ConstantData.QuoteNotication = "";
         arrYoutube_Videos = new ArrayList<>();
+        loadCount = 1;
+        isLoadComplete = false;
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
 
         CheckInternet ch = new CheckInternet();
         boolean isConnected = ch.isNetworkAvailable(getActivity());
-        // When offline, only a toast is shown and no request is made. The progress bar stays
-        // visible because nothing hides it.
+        // When offline, a toast and the message are shown and no request is made.
         if (isConnected) {
             getYouTubeVideo();
         } else {
             Toast.makeText(getActivity(), "No internet available.", Toast.LENGTH_LONG).show();
+            progressBar_Youtube.setVisibility(View.GONE);
+            textView_msg_Youtube.setText("No Internet connection available.");
+            textView_msg_Youtube.setVisibility(View.VISIBLE);
         }
 
         recyclerView_youtube_video.setHasFixedSize(true);
@@ -127,6 +132,11 @@ public class Youtube_VideoList extends Fragment {
                 @Override
                 public void onResponse(Call<List<Youtube_Video_Model>> call, Response<List<Youtube_Video_Model>> response) {
                     try {
+                        // An error status has no body; it is shown as a failure.
+                        if (response.body() == null) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         progressBar_Youtube.setVisibility(View.GONE);
                         // The list is replaced, not appended to, so a repeated first-page load
                         // does not duplicate rows.
@@ -179,14 +189,17 @@ public class Youtube_VideoList extends Fragment {
 
     private void getNewScrollNotification() {
         try {
-            // Incremented even when the request fails. A retry would therefore ask for the page
-            // after the one that failed.
+            // Stepped back in onFailure, so a retry asks for the page that failed again.
             loadCount = loadCount + 1;
             Call<List<Youtube_Video_Model>> call = RetrofitInterface.retrofit.create(RetrofitInterface.class).getYoutubeVideosData(Integer.toString(loadCount));
             call.enqueue(new Callback<List<Youtube_Video_Model>>() {
                 @Override
                 public void onResponse(Call<List<Youtube_Video_Model>> call, Response<List<Youtube_Video_Model>> response) {
                     try {
+                        if (response.body() == null) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         if (response.body().size() > 0 && response.body().size() < 20) {
                             isLoadComplete = true;
                             // Removes the loading placeholder at the end of the list before
@@ -196,7 +209,7 @@ public class Youtube_VideoList extends Fragment {
                             mAdapter_Youtube.notifyItemRemoved(arrYoutube_Videos.size());
                             List<Youtube_Video_Model> lv_Model = response.body();
                             arrYoutube_Videos.addAll(lv_Model);
-                            mAdapter_Youtube.notifyItemInserted(arrYoutube_Videos.size());
+                            mAdapter_Youtube.notifyItemRangeInserted(arrYoutube_Videos.size() - lv_Model.size(), lv_Model.size());
                             // Lets the adapter fire onLoadMore again once the next page is needed.
                             mAdapter_Youtube.setLoaded();
                         } else if (response.body().size() > 0 && response.body().size() == 20) {
@@ -205,10 +218,13 @@ public class Youtube_VideoList extends Fragment {
                             mAdapter_Youtube.notifyItemRemoved(arrYoutube_Videos.size());
                             List<Youtube_Video_Model> lv_Model = response.body();
                             arrYoutube_Videos.addAll(lv_Model);
-                            mAdapter_Youtube.notifyItemInserted(arrYoutube_Videos.size());
+                            mAdapter_Youtube.notifyItemRangeInserted(arrYoutube_Videos.size() - lv_Model.size(), lv_Model.size());
                             mAdapter_Youtube.setLoaded();
                         } else {
                             isLoadComplete = true;
+                            arrYoutube_Videos.remove(arrYoutube_Videos.size() - 1);
+                            mAdapter_Youtube.notifyItemRemoved(arrYoutube_Videos.size());
+                            mAdapter_Youtube.setLoaded();
                         }
                     } catch (Exception ignored) {
                     }
@@ -217,9 +233,14 @@ public class Youtube_VideoList extends Fragment {
 
                 @Override
                 public void onFailure(Call<List<Youtube_Video_Model>> call, Throwable t) {
-                    // The failure path leaves the placeholder row in place. When a connection is
-                    // present, the list is marked complete, so no further pages are attempted.
+                    // The placeholder row is removed and the page number stepped back. When a
+                    // connection is present, the list is marked complete, so no further pages are
+                    // attempted; offline, a later scroll asks for the same page again.
                     try {
+                        arrYoutube_Videos.remove(arrYoutube_Videos.size() - 1);
+                        mAdapter_Youtube.notifyItemRemoved(arrYoutube_Videos.size());
+                        loadCount = loadCount - 1;
+                        mAdapter_Youtube.setLoaded();
                         CheckInternet ch = new CheckInternet();
                         boolean isConnected = ch.isNetworkAvailable(getActivity());
                         if (isConnected) {
