@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,15 +66,46 @@ public class VideoPlaylistTest {
         assertEquals(View_Youtube_Video.class.getName(), play.getComponent().getClassName());
         assertEquals("vidTS_00005", play.getStringExtra("urlCode"));
         assertEquals("Tatvik Satsang", play.getStringExtra("screen"));
+        int[] inserted = new int[2];
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] = start;
+                inserted[1] = count;
+            }
+        });
         row(list, 47);
         Host.waitFor(() -> list.getAdapter().getItemCount() == 58);
+        // page 2's 10 rows are reported where they were put
+        assertArrayEquals(new int[] {48, 10}, inserted);
         assertEquals("Vedant Saar 20", ((TextView) row(list, 57).findViewById(R.id.textview_video_title)).getText().toString());
         a.findViewById(R.id.imageView_search).performClick();
         assertEquals(SearchVideo_Activity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
-        // a channel: its newest 50 search results, one private skipped
+        // a channel: its newest 50 search results, one private skipped; it pages although the playlist's paging ended
         RecyclerView channel = open("Latest Videos").findViewById(R.id.recyclerView_youtube_video);
         Host.waitFor(() -> channel.getAdapter().getItemCount() == 49);
+        row(channel, 48);
+        Host.waitFor(() -> channel.getAdapter().getItemCount() == 54);
+    }
+
+    // J13: paging ends on the last page: 50 videos and no next token ask nothing more; a later page
+    // with no video (all private, or no video among the search results) drops its loading row
+    @Test
+    public void pagingEndsOnLastPage() {
+        RecyclerView fifty = open("Health Tips").findViewById(R.id.recyclerView_youtube_video);
+        Host.waitFor(() -> fifty.getAdapter().getItemCount() == 50);
+        row(fifty, 49);
+        assertEquals(0, pending());
+        assertEquals(50, fifty.getAdapter().getItemCount());
+
+        for (String filter : new String[] {"Jodhpur Darshan", "Rishi Darshan"}) {
+            RecyclerView list = open(filter).findViewById(R.id.recyclerView_youtube_video);
+            Host.waitFor(() -> list.getAdapter().getItemCount() == 50);
+            row(list, 49);
+            Host.waitFor(() -> pending() == 0 && YouTubeVideo_PlaylistActivity.isVideoLoadComplete);
+            assertEquals(filter, 50, list.getAdapter().getItemCount());
+        }
     }
 
     // J13 mistake: a FILTER the screen does not know asks nothing; the spinner stays, no rows

@@ -40,9 +40,9 @@ public class YouTubeVideo_PlaylistActivity extends BaseActivity {
 
     private String playListID;
     /**
-     * This flag is static, so its value is shared by every instance of this activity and is not
-     * reset when a new one is created. It becomes true once a fetch decides that no further page
-     * exists, or that the network is up but the request failed.
+     * This flag is static, so the adapter can read it; onCreate resets it for each new screen. It
+     * becomes true once a fetch decides that no further page exists, or that the network is up but
+     * the request failed.
      */
     public static boolean isVideoLoadComplete = false;
     private RecyclerView recyclerView_youtube_video;
@@ -96,6 +96,7 @@ public class YouTubeVideo_PlaylistActivity extends BaseActivity {
         });
         // This clears the shared notification text every time this screen is created.
         ConstantData.QuoteNotication = "";
+        isVideoLoadComplete = false;
         arrYoutube_Videos = new ArrayList<YoutubeVideo_Model_New>();
 
         // Obtain the FirebaseAnalytics instance.
@@ -282,8 +283,8 @@ public class YouTubeVideo_PlaylistActivity extends BaseActivity {
                         if (response.body() != null) {
                             String mText = response.body().toString();
                             JSONObject mResponse = new JSONObject(mText);
-                            // A missing or null token leaves nextPageToken as "". The next-page
-                            // call would then send an empty token.
+                            // A missing or null token leaves nextPageToken as "", which marks the
+                            // last page, so no next-page call is made.
                             if (mResponse.isNull("nextPageToken")) {
                                 nextPageToken ="";
                             } else {
@@ -318,9 +319,10 @@ public class YouTubeVideo_PlaylistActivity extends BaseActivity {
                             // The first page holds at most 50 items. For example, with 50 items of
                             // which 3 are private, 47 are added, and 47 == 50 - 3 means the page
                             // was full and loading may continue. With 30 items of which 2 are
-                            // private, 28 < 48 marks the end. The test uses the whole list size,
-                            // so it assumes the list was empty before this call.
-                            if (arrYoutube_Videos.size() > 0 && arrYoutube_Videos.size() < (50-privateVideoCount)) {
+                            // private, 28 < 48 marks the end, and so does a page without a next
+                            // token. The test uses the whole list size, so it assumes the list was
+                            // empty before this call.
+                            if (arrYoutube_Videos.size() > 0 && (arrYoutube_Videos.size() < (50-privateVideoCount) || nextPageToken.isEmpty())) {
                                 //complete Video load fetch
                                 isVideoLoadComplete = true;
                                 mAdapter_Youtube.notifyDataSetChanged();
@@ -430,8 +432,9 @@ public class YouTubeVideo_PlaylistActivity extends BaseActivity {
                             }
                             // This is the same full-page test as on the first page, but applied to
                             // this page alone. For example, 50 items with 1 private gives 49 rows,
-                            // which equals 50 - 1, so the page counts as full.
-                            if (mNewRow.size() > 0 && mNewRow.size() < (50-privateVideoCount)) {
+                            // which equals 50 - 1, so the page counts as full unless it has no next
+                            // token.
+                            if (mNewRow.size() > 0 && (mNewRow.size() < (50-privateVideoCount) || nextPageToken.isEmpty())) {
                                 //complete Video load fetch
                                 isVideoLoadComplete = true;
                                 // This removes the null placeholder. The old last index equals the
@@ -440,21 +443,27 @@ public class YouTubeVideo_PlaylistActivity extends BaseActivity {
                                 arrYoutube_Videos.remove(arrYoutube_Videos.size() - 1);
                                 mAdapter_Youtube.notifyItemRemoved(arrYoutube_Videos.size());
                                 arrYoutube_Videos.addAll(mNewRow);
-                                // Only one position is reported for the whole batch of appended
-                                // rows.
-                                mAdapter_Youtube.notifyItemInserted(arrYoutube_Videos.size());
+                                mAdapter_Youtube.notifyItemRangeInserted(arrYoutube_Videos.size() - mNewRow.size(), mNewRow.size());
                                 mAdapter_Youtube.setLoaded();
                             } else if (mNewRow.size() > 0
                                     && mNewRow.size() == (50-privateVideoCount)) {
                                 arrYoutube_Videos.remove(arrYoutube_Videos.size() - 1);
                                 mAdapter_Youtube.notifyItemRemoved(arrYoutube_Videos.size());
                                 arrYoutube_Videos.addAll(mNewRow);
-                                mAdapter_Youtube.notifyItemInserted(arrYoutube_Videos.size());
+                                mAdapter_Youtube.notifyItemRangeInserted(arrYoutube_Videos.size() - mNewRow.size(), mNewRow.size());
                                 mAdapter_Youtube.setLoaded();
                             } else {
                                 //no new data available
                                 isVideoLoadComplete = true;
+                                arrYoutube_Videos.remove(arrYoutube_Videos.size() - 1);
+                                mAdapter_Youtube.notifyItemRemoved(arrYoutube_Videos.size());
+                                mAdapter_Youtube.setLoaded();
                             }
+                        } else {
+                            isVideoLoadComplete = true;
+                            arrYoutube_Videos.remove(arrYoutube_Videos.size() - 1);
+                            mAdapter_Youtube.notifyItemRemoved(arrYoutube_Videos.size());
+                            mAdapter_Youtube.setLoaded();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -465,11 +474,10 @@ public class YouTubeVideo_PlaylistActivity extends BaseActivity {
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     //onFail
                     try {
-                        // A failed next page hides the whole list, not just the loading row. The
-                        // placeholder stays in arrYoutube_Videos.
-                        recyclerView_youtube_video.setVisibility(View.GONE);
-                        progressBar_Youtube.setVisibility(View.GONE);
-                        textView_msg_Youtube.setVisibility(View.VISIBLE);
+                        // A failed next page drops only the loading row; the loaded rows stay.
+                        arrYoutube_Videos.remove(arrYoutube_Videos.size() - 1);
+                        mAdapter_Youtube.notifyItemRemoved(arrYoutube_Videos.size());
+                        mAdapter_Youtube.setLoaded();
                         CheckInternet mCheckInternet = new CheckInternet();
                         if (mCheckInternet.isNetworkAvailable(YouTubeVideo_PlaylistActivity.this)) {
                             isVideoLoadComplete = true;
@@ -534,7 +542,7 @@ public class YouTubeVideo_PlaylistActivity extends BaseActivity {
                             progressBar_Youtube.setVisibility(View.GONE);
                             // privateVideoCount is not reset before the first search page, so any
                             // count left from earlier in this instance is included in this test.
-                            if (arrYoutube_Videos.size() > 0 && arrYoutube_Videos.size() < (50-privateVideoCount)) {
+                            if (arrYoutube_Videos.size() > 0 && (arrYoutube_Videos.size() < (50-privateVideoCount) || nextPageToken.isEmpty())) {
                                 //complete Video load fetch
                                 isVideoLoadComplete = true;
                                 mAdapter_Youtube.notifyDataSetChanged();
@@ -641,7 +649,7 @@ public class YouTubeVideo_PlaylistActivity extends BaseActivity {
                             }
                             // For example, a final page of 12 videos with none private gives 12 <
                             // 50, which marks loading as complete after the rows are appended.
-                            if (mNewRow.size() > 0 && mNewRow.size() < (50-privateVideoCount)) {
+                            if (mNewRow.size() > 0 && (mNewRow.size() < (50-privateVideoCount) || nextPageToken.isEmpty())) {
                                 //complete Video load fetch
                                 isVideoLoadComplete = true;
                                 // The placeholder added in onLoadMore is taken off the end before
@@ -649,19 +657,27 @@ public class YouTubeVideo_PlaylistActivity extends BaseActivity {
                                 arrYoutube_Videos.remove(arrYoutube_Videos.size() - 1);
                                 mAdapter_Youtube.notifyItemRemoved(arrYoutube_Videos.size());
                                 arrYoutube_Videos.addAll(mNewRow);
-                                mAdapter_Youtube.notifyItemInserted(arrYoutube_Videos.size());
+                                mAdapter_Youtube.notifyItemRangeInserted(arrYoutube_Videos.size() - mNewRow.size(), mNewRow.size());
                                 mAdapter_Youtube.setLoaded();
                             } else if (mNewRow.size() > 0
                                     && mNewRow.size() == (50-privateVideoCount)) {
                                 arrYoutube_Videos.remove(arrYoutube_Videos.size() - 1);
                                 mAdapter_Youtube.notifyItemRemoved(arrYoutube_Videos.size());
                                 arrYoutube_Videos.addAll(mNewRow);
-                                mAdapter_Youtube.notifyItemInserted(arrYoutube_Videos.size());
+                                mAdapter_Youtube.notifyItemRangeInserted(arrYoutube_Videos.size() - mNewRow.size(), mNewRow.size());
                                 mAdapter_Youtube.setLoaded();
                             } else {
                                 //no new data available
                                 isVideoLoadComplete = true;
+                                arrYoutube_Videos.remove(arrYoutube_Videos.size() - 1);
+                                mAdapter_Youtube.notifyItemRemoved(arrYoutube_Videos.size());
+                                mAdapter_Youtube.setLoaded();
                             }
+                        } else {
+                            isVideoLoadComplete = true;
+                            arrYoutube_Videos.remove(arrYoutube_Videos.size() - 1);
+                            mAdapter_Youtube.notifyItemRemoved(arrYoutube_Videos.size());
+                            mAdapter_Youtube.setLoaded();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -673,9 +689,9 @@ public class YouTubeVideo_PlaylistActivity extends BaseActivity {
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     //onFail
                     try {
-                        recyclerView_youtube_video.setVisibility(View.GONE);
-                        progressBar_Youtube.setVisibility(View.GONE);
-                        textView_msg_Youtube.setVisibility(View.VISIBLE);
+                        arrYoutube_Videos.remove(arrYoutube_Videos.size() - 1);
+                        mAdapter_Youtube.notifyItemRemoved(arrYoutube_Videos.size());
+                        mAdapter_Youtube.setLoaded();
                         CheckInternet mCheckInternet = new CheckInternet();
                         if (mCheckInternet.isNetworkAvailable(YouTubeVideo_PlaylistActivity.this)) {
                             isVideoLoadComplete = true;
