@@ -150,7 +150,7 @@ public class Youtube_Adapter_New extends RecyclerView.Adapter {
         } else {
             ProgressViewHolder progressViewHolder = (ProgressViewHolder) holder;
             progressViewHolder.progressBar.setIndeterminate(true);
-            // After the last page the spinner row is hidden but remains in the list.
+            // After the last page the spinner row is hidden.
             if (YouTubeVideo_PlaylistActivity.isVideoLoadComplete)
                 progressViewHolder.progressBar.setVisibility(View.GONE);
         }

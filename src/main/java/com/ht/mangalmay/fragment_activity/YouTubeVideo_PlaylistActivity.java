@@ -478,6 +478,8 @@ public class YouTubeVideo_PlaylistActivity extends BaseActivity {
                         arrYoutube_Videos.remove(arrYoutube_Videos.size() - 1);
                         mAdapter_Youtube.notifyItemRemoved(arrYoutube_Videos.size());
                         mAdapter_Youtube.setLoaded();
+                        progressBar_Youtube.setVisibility(View.GONE);
+                        textView_msg_Youtube.setVisibility(View.VISIBLE);
                         CheckInternet mCheckInternet = new CheckInternet();
                         if (mCheckInternet.isNetworkAvailable(YouTubeVideo_PlaylistActivity.this)) {
                             isVideoLoadComplete = true;
@@ -692,6 +694,8 @@ public class YouTubeVideo_PlaylistActivity extends BaseActivity {
                         arrYoutube_Videos.remove(arrYoutube_Videos.size() - 1);
                         mAdapter_Youtube.notifyItemRemoved(arrYoutube_Videos.size());
                         mAdapter_Youtube.setLoaded();
+                        progressBar_Youtube.setVisibility(View.GONE);
+                        textView_msg_Youtube.setVisibility(View.VISIBLE);
                         CheckInternet mCheckInternet = new CheckInternet();
                         if (mCheckInternet.isNetworkAvailable(YouTubeVideo_PlaylistActivity.this)) {
                             isVideoLoadComplete = true;
