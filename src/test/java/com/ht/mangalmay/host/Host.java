@@ -137,9 +137,7 @@ public class Host {
             try (ServerSocket s = new ServerSocket(0)) {
                 port = String.valueOf(s.getLocalPort());
             }
-        System.setProperty("http.proxyPort", port);
-        System.setProperty("https.proxyPort", port);
-        ((OkHttpClient) RetrofitInterface.retrofit.callFactory()).connectionPool().evictAll();
+        proxyTo(port);
     }
 
     /**
@@ -162,8 +160,13 @@ public class Host {
         });
         t.setDaemon(true);
         t.start();
-        System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
-        System.setProperty("https.proxyPort", String.valueOf(server.getLocalPort()));
+        proxyTo(String.valueOf(server.getLocalPort()));
+    }
+
+    /** Points the proxy settings at port and drops the API client's idle connections. */
+    private static void proxyTo(String port) {
+        System.setProperty("http.proxyPort", port);
+        System.setProperty("https.proxyPort", port);
         ((OkHttpClient) RetrofitInterface.retrofit.callFactory()).connectionPool().evictAll();
     }
 }
