@@ -279,15 +279,15 @@ public class ArtistBhajanAdapter extends RecyclerView.Adapter {
 
         public BhajanViewHolder(View v) {
             super(v);
-            textView_Title = (TextView) v.findViewById(R.id.title);
-            textView_artist = (TextView) v.findViewById(R.id.textView_artist);
-            textView_album = (TextView) v.findViewById(R.id.textView_album);
-            textView_size = (TextView) v.findViewById(R.id.itemSize);
-            circle_bg_color = (ImageView) v.findViewById(R.id.circle_bg_color);
-            icon_text = (TextView) v.findViewById(R.id.icon_text);
-            layout_Bhajan_row = (LinearLayout) v.findViewById(R.id.layout_Bhajan_row);
-            message_container = (LinearLayout) v.findViewById(R.id.message_container);
-            layout_download_click = (LinearLayout) v
+            textView_Title = v.findViewById(R.id.title);
+            textView_artist = v.findViewById(R.id.textView_artist);
+            textView_album = v.findViewById(R.id.textView_album);
+            textView_size = v.findViewById(R.id.itemSize);
+            circle_bg_color = v.findViewById(R.id.circle_bg_color);
+            icon_text = v.findViewById(R.id.icon_text);
+            layout_Bhajan_row = v.findViewById(R.id.layout_Bhajan_row);
+            message_container = v.findViewById(R.id.message_container);
+            layout_download_click = v
                     .findViewById(R.id.layout_download_click);
 
             Typeface tf = Typeface.createFromAsset(v.getContext().getAssets(),
@@ -301,7 +301,7 @@ public class ArtistBhajanAdapter extends RecyclerView.Adapter {
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
+            progressBar = v.findViewById(R.id.progressBar1);
         }
     }
 

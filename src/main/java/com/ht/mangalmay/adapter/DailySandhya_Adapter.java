@@ -394,14 +394,14 @@ public class DailySandhya_Adapter extends RecyclerView.Adapter {
 
         public SandhyaViewHolder(View view) {
             super(view);
-            this.textView_Title = (TextView) view.findViewById(R.id.title);
-            this.textView_date = (TextView) view.findViewById(R.id.itemdate);
-            this.textView_size = (TextView) view.findViewById(R.id.itemSize);
-            this.circle_bg_color = (ImageView) view.findViewById(R.id.circle_bg_color);
-            this.icon_text = (TextView) view.findViewById(R.id.icon_text);
-            this.layout_Sandhya_row = (LinearLayout) view.findViewById(R.id.layout_Sandhya_row);
-            this.message_container = (LinearLayout) view.findViewById(R.id.message_container);
-            this.layout_download_click = (LinearLayout) view.findViewById(R.id.layout_download_click);
+            this.textView_Title = view.findViewById(R.id.title);
+            this.textView_date = view.findViewById(R.id.itemdate);
+            this.textView_size = view.findViewById(R.id.itemSize);
+            this.circle_bg_color = view.findViewById(R.id.circle_bg_color);
+            this.icon_text = view.findViewById(R.id.icon_text);
+            this.layout_Sandhya_row = view.findViewById(R.id.layout_Sandhya_row);
+            this.message_container = view.findViewById(R.id.message_container);
+            this.layout_download_click = view.findViewById(R.id.layout_download_click);
             Typeface tfRegular = Typeface.createFromAsset(
                     view.getContext().getAssets(), "Calibri Bold.ttf");
             this.textView_Title.setTypeface(tfRegular);
@@ -413,7 +413,7 @@ public class DailySandhya_Adapter extends RecyclerView.Adapter {
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
+            progressBar = v.findViewById(R.id.progressBar1);
         }
     }
 

@@ -99,18 +99,18 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventViewHol
 
         public EventViewHolderNew(android.view.View view) {
             super(view);
-            this.textView_speaker = (TextView) view
+            this.textView_speaker = view
                     .findViewById(R.id.textView_speaker);
-            this.textView_event_name = (TextView) view
+            this.textView_event_name = view
                     .findViewById(R.id.textView_event_name);
-            this.textView_place = (TextView) view
+            this.textView_place = view
                     .findViewById(R.id.textView_place);
-            this.textview_contact = (TextView) view
+            this.textview_contact = view
                     .findViewById(R.id.textview_contact);
-            this.layout_event_row_click = (LinearLayout) view
+            this.layout_event_row_click = view
                     .findViewById(R.id.layout_event_row_click);
-            circle_bg_color = (ImageView) itemView.findViewById(R.id.circle_bg_color);
-            icon_text = (TextView) itemView.findViewById(R.id.icon_text);
+            circle_bg_color = itemView.findViewById(R.id.circle_bg_color);
+            icon_text = itemView.findViewById(R.id.icon_text);
             // This typeface is replaced at once by the next assignment, so only Calibri Bold is
             // applied.
             Typeface tfRegular = Typeface.createFromAsset(

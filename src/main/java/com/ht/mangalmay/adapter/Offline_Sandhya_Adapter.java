@@ -250,11 +250,11 @@ public class Offline_Sandhya_Adapter extends RecyclerView.Adapter<Offline_Sandhy
         public RecyclerViewHolders(View itemView) {
             super(itemView);
 
-            textView_Title = (TextView) itemView.findViewById(R.id.title);
+            textView_Title = itemView.findViewById(R.id.title);
             textView_artist = itemView.findViewById(R.id.textView_artist);
             textView_album = itemView.findViewById(R.id.textView_album);
 
-            textView_size = (TextView) itemView.findViewById(R.id.itemSize);
+            textView_size = itemView.findViewById(R.id.itemSize);
             circle_bg_color = itemView.findViewById(R.id.circle_bg_color);
 
             icon_text =  itemView.findViewById(R.id.icon_text);

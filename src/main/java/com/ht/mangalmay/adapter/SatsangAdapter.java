@@ -66,9 +66,9 @@ public class SatsangAdapter extends  RecyclerView.Adapter<SatsangAdapter.ViewHol
         ViewHolder(View view) {
             super(view);
             lay_cv = view.findViewById(R.id.lay_cv);
-            id_pic = (AppCompatImageView) view.findViewById(R.id.id_pic);
-            id_title = (AppCompatTextView) view.findViewById(R.id.id_title);
-            id_date =  (AppCompatTextView) view.findViewById(R.id.id_date);
+            id_pic = view.findViewById(R.id.id_pic);
+            id_title = view.findViewById(R.id.id_title);
+            id_date = view.findViewById(R.id.id_date);
         }
     }
 }

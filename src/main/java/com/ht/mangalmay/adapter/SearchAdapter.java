@@ -256,14 +256,14 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
 
         public SearchViewHolders(View itemView) {
             super(itemView);
-            textView_Title = (TextView) itemView.findViewById(R.id.title);
-            textView_date = (TextView) itemView.findViewById(R.id.itemdate);
-            textView_size = (TextView) itemView.findViewById(R.id.itemSize);
-            circle_bg_color = (ImageView) itemView.findViewById(R.id.circle_bg_color);
-            icon_text=(TextView)itemView.findViewById(R.id.icon_text);
-            layout_Sandhya_row = (LinearLayout) itemView.findViewById(R.id.layout_Sandhya_row);
-            message_container=(LinearLayout) itemView.findViewById(R.id.message_container);
-            layout_download_click = (LinearLayout)itemView.findViewById(R.id.layout_download_click);
+            textView_Title = itemView.findViewById(R.id.title);
+            textView_date = itemView.findViewById(R.id.itemdate);
+            textView_size = itemView.findViewById(R.id.itemSize);
+            circle_bg_color = itemView.findViewById(R.id.circle_bg_color);
+            icon_text=itemView.findViewById(R.id.icon_text);
+            layout_Sandhya_row = itemView.findViewById(R.id.layout_Sandhya_row);
+            message_container=itemView.findViewById(R.id.message_container);
+            layout_download_click = itemView.findViewById(R.id.layout_download_click);
             // The typeface is loaded from assets once per view holder, not once per bind.
             Typeface type = Typeface.createFromAsset(itemView.getContext().getAssets(),"Calibri Bold.ttf");
             textView_Title.setTypeface(type);

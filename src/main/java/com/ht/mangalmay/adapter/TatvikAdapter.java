@@ -264,15 +264,15 @@ public class TatvikAdapter extends RecyclerView.Adapter {
 
         public TatvikViewHolder(View v) {
             super(v);
-            textView_Title = (TextView) v.findViewById(R.id.title);
-            textView_artist = (TextView) v.findViewById(R.id.textView_artist);
-            textView_album = (TextView) v.findViewById(R.id.textView_album);
-            textView_size = (TextView) v.findViewById(R.id.itemSize);
-            circle_bg_color = (ImageView) v.findViewById(R.id.circle_bg_color);
-            icon_text = (TextView) v.findViewById(R.id.icon_text);
-            layout_Bhajan_row = (LinearLayout) v.findViewById(R.id.layout_Bhajan_row);
-            message_container = (LinearLayout) v.findViewById(R.id.message_container);
-            layout_download_click = (LinearLayout) v.findViewById(R.id.layout_download_click);
+            textView_Title = v.findViewById(R.id.title);
+            textView_artist = v.findViewById(R.id.textView_artist);
+            textView_album = v.findViewById(R.id.textView_album);
+            textView_size = v.findViewById(R.id.itemSize);
+            circle_bg_color = v.findViewById(R.id.circle_bg_color);
+            icon_text = v.findViewById(R.id.icon_text);
+            layout_Bhajan_row = v.findViewById(R.id.layout_Bhajan_row);
+            message_container = v.findViewById(R.id.message_container);
+            layout_download_click = v.findViewById(R.id.layout_download_click);
             // The font is loaded from assets each time a holder is created.
             Typeface typeface = Typeface.createFromAsset(v.getContext().getAssets(), "Calibri Bold.ttf");
             textView_Title.setTypeface(typeface);
@@ -350,7 +350,7 @@ public class TatvikAdapter extends RecyclerView.Adapter {
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
+            progressBar = v.findViewById(R.id.progressBar1);
         }
     }
 }

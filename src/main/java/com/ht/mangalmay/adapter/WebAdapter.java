@@ -51,7 +51,7 @@ public class WebAdapter extends RecyclerView.Adapter<WebAdapter.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tx_web_site = (AppCompatTextView) itemView.findViewById(R.id.tx_web_site);
+            tx_web_site = itemView.findViewById(R.id.tx_web_site);
         }
     }
 }

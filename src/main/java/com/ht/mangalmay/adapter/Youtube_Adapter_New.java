@@ -170,7 +170,7 @@ public class Youtube_Adapter_New extends RecyclerView.Adapter {
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
+            progressBar = v.findViewById(R.id.progressBar1);
         }
     }
 
@@ -185,10 +185,10 @@ public class Youtube_Adapter_New extends RecyclerView.Adapter {
 
         public YoutubeViewHolderNew(View v) {
             super(v);
-            textview_video_title = (TextView) v.findViewById(R.id.textview_video_title);
-            imageview_video = (ImageView) v.findViewById(R.id.imageview_video);
-            imageView_share = (ImageView) v.findViewById(R.id.imageView_share);
-            layout_video = (CardView) v.findViewById(R.id.layout_video);
+            textview_video_title = v.findViewById(R.id.textview_video_title);
+            imageview_video = v.findViewById(R.id.imageview_video);
+            imageView_share = v.findViewById(R.id.imageView_share);
+            layout_video = v.findViewById(R.id.layout_video);
         }
     }
 }

@@ -292,10 +292,10 @@ public class Youtube_Video_Adapter extends RecyclerView.Adapter {
 
         public YoutubeViewHolder(View v) {
             super(v);
-            textView_Title = (TextView) v.findViewById(R.id.textView_Title);
-            textView_date = (TextView) v.findViewById(R.id.textView_date);
-            img_share = (ImageView) v.findViewById(R.id.img_share);
-            layout_row_click = (LinearLayout) v.findViewById(R.id.layout_row_click);
+            textView_Title = v.findViewById(R.id.textView_Title);
+            textView_date = v.findViewById(R.id.textView_date);
+            img_share = v.findViewById(R.id.img_share);
+            layout_row_click = v.findViewById(R.id.layout_row_click);
         }
     }
 
@@ -305,7 +305,7 @@ public class Youtube_Video_Adapter extends RecyclerView.Adapter {
         public ProgressViewHolder(View v) {
             super(v);
             // The progress layout must contain a view with id progressBar1.
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
+            progressBar = v.findViewById(R.id.progressBar1);
         }
     }
 

@@ -305,7 +305,7 @@ public class ArtistBhajansFragment extends Fragment {
                             // is the removed row's index.
                             arrBhajan.remove(arrBhajan.size() - 1);
                             mBhajanAdapter.notifyItemRemoved(arrBhajan.size());
-                            arrBhajan.addAll((ArrayList) response.body());
+                            arrBhajan.addAll(response.body());
                             ConstantData.isplayDataChange = true;
                             mBhajanAdapter.notifyItemRangeInserted(arrBhajan.size() - response.body().size(), response.body().size());
                             // Lets the adapter fire the load-more listener again.
@@ -313,7 +313,7 @@ public class ArtistBhajansFragment extends Fragment {
                         } else if (response.body().size() > 0 && response.body().size() == 40) {
                             arrBhajan.remove(arrBhajan.size() - 1);
                             mBhajanAdapter.notifyItemRemoved(arrBhajan.size());
-                            arrBhajan.addAll((ArrayList) response.body());
+                            arrBhajan.addAll(response.body());
                             ConstantData.isplayDataChange = true;
                             mBhajanAdapter.notifyItemRangeInserted(arrBhajan.size() - response.body().size(), response.body().size());
                             mBhajanAdapter.setLoaded();

@@ -238,7 +238,7 @@ public class DailySandhyaFrag extends Fragment {
                     // entries; after removal the size is 80, the removed row's index.
                     sandhyaModels.remove(sandhyaModels.size() - 1);
                     sandhya_adapter.notifyItemRemoved(sandhyaModels.size());
-                    sandhyaModels.addAll((ArrayList) response.body());
+                    sandhyaModels.addAll(response.body());
                     loadAudioData(sandhyaModels);
                     ConstantData.isplayDataChange = true;
                     sandhya_adapter.notifyItemRangeInserted(sandhyaModels.size() - response.body().size(), response.body().size());
@@ -247,7 +247,7 @@ public class DailySandhyaFrag extends Fragment {
                 } else if (response.body().size() > 0 && response.body().size() == 40) {
                     sandhyaModels.remove(sandhyaModels.size() - 1);
                     sandhya_adapter.notifyItemRemoved(sandhyaModels.size());
-                    sandhyaModels.addAll((ArrayList) response.body());
+                    sandhyaModels.addAll(response.body());
                     loadAudioData(sandhyaModels);
                     ConstantData.isplayDataChange = true;
                     sandhya_adapter.notifyItemRangeInserted(sandhyaModels.size() - response.body().size(), response.body().size());

@@ -107,9 +107,9 @@ public class Sandhya_Yoga_Fragment extends Fragment {
 
         mangal_sps = new Mangalmay_SPS(getActivity());
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
-        recycler_Sandhya = (RecyclerView) view.findViewById(R.id.recycler_Sandhya);
-        textView_msg_Sandhya = (TextView) view.findViewById(R.id.textView_msg_Sandhya);
-        progressBar_sandhya = (ProgressBar) view.findViewById(R.id.progressBar_sandhya);
+        recycler_Sandhya = view.findViewById(R.id.recycler_Sandhya);
+        textView_msg_Sandhya = view.findViewById(R.id.textView_msg_Sandhya);
+        progressBar_sandhya = view.findViewById(R.id.progressBar_sandhya);
 
         arrSandhya = new ArrayList<>();
         if (filterString.equalsIgnoreCase("guru")) {
@@ -340,7 +340,7 @@ public class Sandhya_Yoga_Fragment extends Fragment {
                             arrSandhya.remove(arrSandhya.size() - 1);
                             mSandhyaAdapter.notifyItemRemoved(arrSandhya.size());
 
-                            arrSandhya.addAll((ArrayList<SandhyaModel>) response.body());
+                            arrSandhya.addAll(response.body());
                             ConstantData.isplayDataChange = true;
                             // Reports the whole page as inserted after the rows already shown.
                             // Adding 25 items to 40 signals 25 new rows from position 40.
@@ -351,7 +351,7 @@ public class Sandhya_Yoga_Fragment extends Fragment {
                             arrSandhya.remove(arrSandhya.size() - 1);
                             mSandhyaAdapter.notifyItemRemoved(arrSandhya.size());
 
-                            arrSandhya.addAll((ArrayList<SandhyaModel>) response.body());
+                            arrSandhya.addAll(response.body());
                             ConstantData.isplayDataChange = true;
                             mSandhyaAdapter.notifyItemRangeInserted(arrSandhya.size() - response.body().size(), response.body().size());
                             mSandhyaAdapter.setLoaded();

@@ -93,11 +93,11 @@ public class Search_Sandhya_Fragment extends Fragment {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
         mangal_sps = new Mangalmay_SPS(getActivity());
 
-        textView_Date = (TextView) view.findViewById(R.id.textView_Date);
-        layout_date = (LinearLayout) view.findViewById(R.id.layout_date);
-        recycler_search_view = (RecyclerView) view.findViewById(R.id.recycler_search_view);
-        textView_msg_Search = (TextView) view.findViewById(R.id.textView_msg_Search);
-        progressBar_search = (ProgressBar) view.findViewById(R.id.progressBar_search);
+        textView_Date = view.findViewById(R.id.textView_Date);
+        layout_date = view.findViewById(R.id.layout_date);
+        recycler_search_view = view.findViewById(R.id.recycler_search_view);
+        textView_msg_Search = view.findViewById(R.id.textView_msg_Search);
+        progressBar_search = view.findViewById(R.id.progressBar_search);
 
         arrSearchResult = new ArrayList<>();
         recycler_search_view.setHasFixedSize(true);

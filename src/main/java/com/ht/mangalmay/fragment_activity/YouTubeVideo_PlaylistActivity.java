@@ -71,12 +71,12 @@ public class YouTubeVideo_PlaylistActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.youtube_video_playlist);
 
-        recyclerView_youtube_video = (RecyclerView) findViewById(R.id.recyclerView_youtube_video);
-        textView_msg_Youtube = (TextView) findViewById(R.id.textView_msg_Youtube);
-        progressBar_Youtube = (ProgressBar) findViewById(R.id.progressBar_Youtube);
-        TextView textView_heading = (TextView) findViewById(R.id.textView_heading);
-        ImageView imageView_back = (ImageView) findViewById(R.id.imageView_back);
-        ImageView imageView_search = (ImageView) findViewById(R.id.imageView_search);
+        recyclerView_youtube_video = findViewById(R.id.recyclerView_youtube_video);
+        textView_msg_Youtube = findViewById(R.id.textView_msg_Youtube);
+        progressBar_Youtube = findViewById(R.id.progressBar_Youtube);
+        TextView textView_heading = findViewById(R.id.textView_heading);
+        ImageView imageView_back = findViewById(R.id.imageView_back);
+        ImageView imageView_search = findViewById(R.id.imageView_search);
         imageView_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
