@@ -266,8 +266,7 @@ public class FragViewActivity extends AppCompatActivity
             PermissionUtility.requestPermission(this, wantPermission);
         materialDesignAnimatedDialog = NiftyDialogBuilder.getInstance(this);
         // The version string is compared with the server's value part by part, as numbers.
-        String versionName = "1.8.4";
-        currentVersion = versionName;
+        currentVersion = "1.8.4";
         // Get current date
         Calendar calendar = Calendar.getInstance();
         day = calendar.get(Calendar.DAY_OF_MONTH);

@@ -53,7 +53,6 @@ public class SearchVideo_Activity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_video);
 
-        getIntent().getExtras();
         edittext_searchText = findViewById(R.id.edittext_searchText);
         recycler_video_search = findViewById(R.id.recycler_video_search);
         progressBar_video_search = findViewById(R.id.progressBar_video_search);

@@ -135,14 +135,12 @@ public class Sandhya_Adapter extends RecyclerView.Adapter {
         if (viewType == VIEW_ITEM) {
             View v = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.sandhya_item_row, parent, false);
-            SandhyaViewHolder holder = new SandhyaViewHolder(v);
-            vh = holder;
+            vh = new SandhyaViewHolder(v);
 
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.progress_item, parent, false);
-            ProgressViewHolder holder = new ProgressViewHolder(v);
-            vh = holder;
+            vh = new ProgressViewHolder(v);
         }
 
         return vh;
@@ -273,9 +271,8 @@ public class Sandhya_Adapter extends RecyclerView.Adapter {
                 if (mSandhyaModel.getFilesize().equalsIgnoreCase("0") || mSandhyaModel.getFilesize().equalsIgnoreCase("")) {
                     this.holder.textView_size.setText("0 MB");
                 } else {
-                    String size = 1024 + "";
                     double file_size_dobule = Double.parseDouble(mSandhyaModel.getFilesize());
-                    file_size_dobule = (file_size_dobule / Double.parseDouble(size));
+                    file_size_dobule = file_size_dobule / 1024;
                     int file_size = ((file_size_dobule + "").indexOf(".") + 3);
                     this.holder.textView_size.setText(((file_size_dobule + "").substring(0, Math.min(file_size, (file_size_dobule + "").length()))) + " MB");
                 }

@@ -79,8 +79,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
         // The parent's context replaces the one passed to the constructor for later inflation,
         // animation and service calls.
         mContext = parent.getContext();
-        SearchViewHolders mBestRatingHolder = new SearchViewHolders(layoutView);
-        return mBestRatingHolder;
+        return new SearchViewHolders(layoutView);
     }
 
     @Override

@@ -81,7 +81,6 @@ public class Sandhya_Yoga_Fragment extends Fragment {
         @Override
         public void run() {
             try {
-                Sandhya_Adapter adapter = mSandhyaAdapter;
                 // Redraws only on a state change for this list, so polling every 700 ms does not
                 // rebind rows constantly.
                 if (mSandhyaAdapter != null && !MediaPlayerService.player_state.equalsIgnoreCase(current_state) && mangal_sps.get_playerListNo() == listtype) {

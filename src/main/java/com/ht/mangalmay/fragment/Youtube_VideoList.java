@@ -204,8 +204,7 @@ public class Youtube_VideoList extends Fragment {
                             isLoadComplete = true;
                             // Removes the loading placeholder at the end of the list before
                             // appending the new page.
-                            int ch = arrYoutube_Videos.size() - 1;
-                            arrYoutube_Videos.remove(ch);
+                            arrYoutube_Videos.remove(arrYoutube_Videos.size() - 1);
                             mAdapter_Youtube.notifyItemRemoved(arrYoutube_Videos.size());
                             List<Youtube_Video_Model> lv_Model = response.body();
                             arrYoutube_Videos.addAll(lv_Model);
@@ -213,8 +212,7 @@ public class Youtube_VideoList extends Fragment {
                             // Lets the adapter fire onLoadMore again once the next page is needed.
                             mAdapter_Youtube.setLoaded();
                         } else if (response.body().size() > 0 && response.body().size() == 20) {
-                            int ch = arrYoutube_Videos.size() - 1;
-                            arrYoutube_Videos.remove(ch);
+                            arrYoutube_Videos.remove(arrYoutube_Videos.size() - 1);
                             mAdapter_Youtube.notifyItemRemoved(arrYoutube_Videos.size());
                             List<Youtube_Video_Model> lv_Model = response.body();
                             arrYoutube_Videos.addAll(lv_Model);
