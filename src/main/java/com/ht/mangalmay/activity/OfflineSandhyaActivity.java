@@ -29,8 +29,7 @@ public class OfflineSandhyaActivity extends AppCompatActivity {
     private boolean isDownloadStarted = false;
 
     /**
-     * Fall appears twice, so it is picked twice as often. The array has 14 entries, which matches
-     * nextInt(14) in show_dialog.
+     * Fall appears twice, so it is picked twice as often.
      */
     private Effectstype[] effects={
             Effectstype.Fall,
@@ -143,8 +142,7 @@ public class OfflineSandhyaActivity extends AppCompatActivity {
     }
 
     private void show_dialog(){
-        // nextInt(14) returns 0–13, always a valid index into effects.
-        int value = new Random().nextInt(14);
+        int value = new Random().nextInt(effects.length);
         materialDesignAnimatedDialog.withTitle("Mangalmay")
                 .withMessage("Download has started... Please wait...")
                 .withDialogColor(R.color.colorAccent)

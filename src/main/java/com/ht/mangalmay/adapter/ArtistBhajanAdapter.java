@@ -329,9 +329,7 @@ public class ArtistBhajanAdapter extends RecyclerView.Adapter {
     private void showPopup() {
 
         Random random = new Random();
-        // The bound 14 matches the length of effects; adding or removing an effect requires
-        // changing both.
-        int randomNo = random.nextInt(14);
+        int randomNo = random.nextInt(effects.length);
 
         materialDesignAnimatedDialog
                 .withTitle("Mangalmay")

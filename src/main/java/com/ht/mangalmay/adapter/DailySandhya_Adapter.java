@@ -457,8 +457,7 @@ public class DailySandhya_Adapter extends RecyclerView.Adapter {
 
     private void showPopup() {
         Random random = new Random();
-        // The bound 14 must match the length of effects, or indexing throws.
-        int randomNumber = random.nextInt(14);
+        int randomNumber = random.nextInt(effects.length);
 
         // Reuses the one builder instance created in the constructor and reconfigures it on every
         // call.

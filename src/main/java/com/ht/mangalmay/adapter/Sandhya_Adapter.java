@@ -420,9 +420,7 @@ public class Sandhya_Adapter extends RecyclerView.Adapter {
 
 
     private void show_popup() {
-        // The bound 14 equals effects.length. Changing the array without changing this bound would
-        // give a wrong index range.
-        int index = new Random().nextInt(14);
+        int index = new Random().nextInt(effects.length);
         materialDesignAnimatedDialog
                 .withTitle("Mangalmay")
                 .withMessage(

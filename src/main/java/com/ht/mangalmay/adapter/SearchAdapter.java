@@ -271,9 +271,8 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
 
     private void showPopup(){
         Random rand=new Random();
-        // The bound of 14 matches the length of the effects array, so every index is valid. Fall
-        // appears twice, so it is picked more often.
-        int   randomNum = rand.nextInt(14);
+        // Fall appears twice in effects, so it is picked more often.
+        int   randomNum = rand.nextInt(effects.length);
 
         materialDesignAnimatedDialog
                 .withTitle("Mangalmay")

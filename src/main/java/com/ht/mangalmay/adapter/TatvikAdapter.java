@@ -55,8 +55,8 @@ public class TatvikAdapter extends RecyclerView.Adapter {
     private NiftyDialogBuilder materialDesignAnimatedDialog;
 
     /**
-     * Indexed by a random number from 0 to 13 in showPopup, so this array must keep at least 14
-     * entries. Fall appears twice, which makes it the most likely effect.
+     * Indexed by a random number in showPopup. Fall appears twice, which makes it the most likely
+     * effect.
      */
     private Effectstype effects[] = {Effectstype.Fall, Effectstype.Newspager, Effectstype.Shake, Effectstype.Fadein, Effectstype.Fall,
             Effectstype.Fliph, Effectstype.Flipv, Effectstype.RotateBottom, Effectstype.RotateLeft, Effectstype.Sidefill, Effectstype.SlideBottom
@@ -300,7 +300,7 @@ public class TatvikAdapter extends RecyclerView.Adapter {
     }
 
     private void showPopup() {
-        int randomAnim = (new Random()).nextInt(14);
+        int randomAnim = (new Random()).nextInt(effects.length);
         materialDesignAnimatedDialog
                 .withTitle("Mangalmay")
                 .withMessage("Download has started.. You can play this audio from \"My Downloads\" section anytime.")

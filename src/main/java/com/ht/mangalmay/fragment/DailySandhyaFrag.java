@@ -100,7 +100,7 @@ public class DailySandhyaFrag extends Fragment {
         rv_Sandhya.setNestedScrollingEnabled(false);
         rv_Sandhya.setLayoutManager(new LinearLayoutManager(getActivity()));
         rv_Sandhya.setItemAnimator(new DefaultItemAnimator());
-        rv_Sandhya.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        rv_Sandhya.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         @SuppressLint("ResourceType") LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.layout_animation_fall_down);
         rv_Sandhya.setLayoutAnimation(animation);
         // The adapter receives listtype at its construction value of 0. The later change in

@@ -65,7 +65,7 @@ public class OfflineSandhya_Fragment extends Fragment {
 
         arrSandhya = new ArrayList<>();
         recycler_Sandhya.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recycler_Sandhya.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recycler_Sandhya.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         mOfflineAdapter = new Offline_Sandhya_Adapter(getActivity(), arrSandhya, OfflineSandhya_Fragment.this, 5);
         recycler_Sandhya.setAdapter(mOfflineAdapter);
 

@@ -126,7 +126,7 @@ public class Sandhya_Yoga_Fragment extends Fragment {
         recycler_Sandhya.setNestedScrollingEnabled(false);
         recycler_Sandhya.setLayoutManager(new LinearLayoutManager(getActivity()));
         recycler_Sandhya.setItemAnimator(new DefaultItemAnimator());
-        recycler_Sandhya.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recycler_Sandhya.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.layout_animation_fall_down);
         recycler_Sandhya.setLayoutAnimation(controller);

@@ -104,7 +104,7 @@ public class Search_Sandhya_Fragment extends Fragment {
         recycler_search_view.setNestedScrollingEnabled(false);
         recycler_search_view.setLayoutManager(new LinearLayoutManager(getActivity()));
         recycler_search_view.setItemAnimator(new DefaultItemAnimator());
-        recycler_search_view.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recycler_search_view.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         // The adapter shares arrSearchResult by reference. Changes to the list must be followed by
         // a notify call.
         mSearchAdapter = new SearchAdapter(getActivity(), arrSearchResult, 4, Search_Sandhya_Fragment.this);

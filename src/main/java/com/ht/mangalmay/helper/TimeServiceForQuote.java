@@ -300,7 +300,7 @@ public class TimeServiceForQuote extends Service {
         @Override
         protected Void doInBackground(Void... arg0) {
             ServiceHandler sh = new ServiceHandler();
-            jsonStr = sh.makeServiceCall(method == 0 ? "http://satsang-media.example/mangalmay/mangalmay_webservice_select.php" : "http://satsang-media.example/mangalmay/mangalmay_webservice_select.php?get_date=" + maxString(), 1);
+            jsonStr = sh.makeServiceCall(method == 0 ? "http://satsang-media.example/mangalmay/mangalmay_webservice_select.php" : "http://satsang-media.example/mangalmay/mangalmay_webservice_select.php?get_date=" + maxString(), ServiceHandler.GET);
             Log.d("Response: ", "> " + jsonStr);
             return null;
         }

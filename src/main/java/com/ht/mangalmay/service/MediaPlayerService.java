@@ -91,7 +91,7 @@ public class MediaPlayerService extends Service {
         for (String action : new String[]{"PlayNewAudio", "STOP", "NEXT", "PREVIOUS", "SEEKBAR", "PAUSE", "RESUME"})
             filter.addAction("com.ht.mangalmay." + action);
         // the broadcasts come from this app only
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(receiver, filter);
