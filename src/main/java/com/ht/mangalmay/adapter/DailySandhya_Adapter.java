@@ -402,9 +402,9 @@ public class DailySandhya_Adapter extends RecyclerView.Adapter {
             this.layout_Sandhya_row = view.findViewById(R.id.layout_Sandhya_row);
             this.message_container = view.findViewById(R.id.message_container);
             this.layout_download_click = view.findViewById(R.id.layout_download_click);
-            Typeface tfRegular = Typeface.createFromAsset(
+            Typeface typeface = Typeface.createFromAsset(
                     view.getContext().getAssets(), "Calibri Bold.ttf");
-            this.textView_Title.setTypeface(tfRegular);
+            this.textView_Title.setTypeface(typeface);
         }
     }
 

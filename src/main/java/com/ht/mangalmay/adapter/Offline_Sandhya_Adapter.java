@@ -202,17 +202,17 @@ public class Offline_Sandhya_Adapter extends RecyclerView.Adapter<Offline_Sandhy
             // This is the number of items beyond the offline playlist count. When it is positive,
             // the playing row is offset by it. For example, with 10 items and a count of 7,
             // playIndex 2 highlights position 5.
-            int isPlayListAll = arrSandhya.size() - ConstantData.offlinePlaylistCount;
+            int extraCount = arrSandhya.size() - ConstantData.offlinePlaylistCount;
             // A row is highlighted only when this list is the active player list, per
             // get_playerListNo.
-            if (isPlayListAll > 0 && ((ConstantData.playIndex + isPlayListAll) == position) && (mangal_sps.get_playerListNo() == type_list)) {
+            if (extraCount > 0 && ((ConstantData.playIndex + extraCount) == position) && (mangal_sps.get_playerListNo() == type_list)) {
                 holder.icon_text.setText("");
                 holder.layout_Bhajan_row.setBackgroundResource(R.color.colorAccent);
 
                 holder.icon_text.setBackgroundResource(R.drawable.icon_done);
                 holder.layout_Bhajan_row.setSelected(true);
 
-            } else if (isPlayListAll == 0 && (ConstantData.playIndex == position) && (mangal_sps.get_playerListNo() == type_list)) {
+            } else if (extraCount == 0 && (ConstantData.playIndex == position) && (mangal_sps.get_playerListNo() == type_list)) {
                 holder.icon_text.setText("");
                 holder.layout_Bhajan_row.setBackgroundResource(R.color.colorAccent);
                 holder.icon_text.setBackgroundResource(R.drawable.icon_done);

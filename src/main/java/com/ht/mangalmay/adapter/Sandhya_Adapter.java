@@ -161,7 +161,7 @@ public class Sandhya_Adapter extends RecyclerView.Adapter {
             this.holder.textView_date.setText(getChangeDate(mSandhyaModel.getDate()));
 
             // Letter shown in the row icon
-            String urlSelectedString = "";
+            String letter = "";
             // For list types 3 and 2 the icon letter depends only on position and repeats every 10
             // rows. Other types take the letter from keywords in the title, or else from its first
             // character. An empty title would throw at substring(0,1).
@@ -169,86 +169,86 @@ public class Sandhya_Adapter extends RecyclerView.Adapter {
                 int number = position % 10;
                 switch (number) {
                     case 0:
-                        urlSelectedString = "G";
+                        letter = "G";
                         break;
                     case 1:
-                        urlSelectedString = "U";
+                        letter = "U";
                         break;
                     case 2:
-                        urlSelectedString = "R";
+                        letter = "R";
                         break;
                     case 3:
-                        urlSelectedString = "U";
+                        letter = "U";
                         break;
                     case 4:
-                        urlSelectedString = "B";
+                        letter = "B";
                         break;
                     case 5:
-                        urlSelectedString = "H";
+                        letter = "H";
                         break;
                     case 6:
-                        urlSelectedString = "A";
+                        letter = "A";
                         break;
                     case 7:
-                        urlSelectedString = "K";
+                        letter = "K";
                         break;
                     case 8:
-                        urlSelectedString = "T";
+                        letter = "T";
                         break;
                     case 9:
-                        urlSelectedString = "I";
+                        letter = "I";
                         break;
                 }
             } else if (type_SorY == 2) {
                 int number = position % 10;
                 switch (number) {
                     case 0:
-                        urlSelectedString = "M";
+                        letter = "M";
                         break;
                     case 1:
-                        urlSelectedString = "A";
+                        letter = "A";
                         break;
                     case 2:
-                        urlSelectedString = "N";
+                        letter = "N";
                         break;
                     case 3:
-                        urlSelectedString = "G";
+                        letter = "G";
                         break;
                     case 4:
-                        urlSelectedString = "A";
+                        letter = "A";
                         break;
                     case 5:
-                        urlSelectedString = "L";
+                        letter = "L";
                         break;
                     case 6:
-                        urlSelectedString = "M";
+                        letter = "M";
                         break;
                     case 7:
-                        urlSelectedString = "A";
+                        letter = "A";
                         break;
                     case 8:
-                        urlSelectedString = "Y";
+                        letter = "Y";
                         break;
                     case 9:
-                        urlSelectedString = "=";
+                        letter = "=";
                         break;
                 }
             } else {
                 if (mSandhyaModel.getTitle().contains("Morning")) {
-                    urlSelectedString = "M";
+                    letter = "M";
                 } else if (mSandhyaModel.getTitle().contains("Noon")) {
-                    urlSelectedString = "N";
+                    letter = "N";
                 } else if (mSandhyaModel.getTitle().contains("Evening")) {
-                    urlSelectedString = "E";
+                    letter = "E";
                 } else if (mSandhyaModel.getTitle().contains("YogVashistha")) {
-                    urlSelectedString = "Y";
+                    letter = "Y";
                 } else if (mSandhyaModel.getTitle().contains("GurubhaktiYog")) {
-                    urlSelectedString = "G";
+                    letter = "G";
                 } else {
-                    urlSelectedString = mSandhyaModel.getTitle().substring(0,1).toUpperCase();
+                    letter = mSandhyaModel.getTitle().substring(0,1).toUpperCase();
                 }
             }
-            setbackground(position,urlSelectedString);
+            setbackground(position,letter);
             // The circle colour cycles every 5 rows. Example: position 7 gives 7 % 5 = 2, which is
             // green.
             int colorPos = position % 5;
@@ -273,8 +273,8 @@ public class Sandhya_Adapter extends RecyclerView.Adapter {
                 } else {
                     double file_size_dobule = Double.parseDouble(mSandhyaModel.getFilesize());
                     file_size_dobule = file_size_dobule / 1024;
-                    int file_size = ((file_size_dobule + "").indexOf(".") + 3);
-                    this.holder.textView_size.setText(((file_size_dobule + "").substring(0, Math.min(file_size, (file_size_dobule + "").length()))) + " MB");
+                    int end = ((file_size_dobule + "").indexOf(".") + 3);
+                    this.holder.textView_size.setText(((file_size_dobule + "").substring(0, Math.min(end, (file_size_dobule + "").length()))) + " MB");
                 }
             } catch (Exception e) {
                 this.holder.textView_size.setText("0 MB");
@@ -401,14 +401,14 @@ public class Sandhya_Adapter extends RecyclerView.Adapter {
      * The row matching the global play index is highlighted only if the stored player list number
      * equals this adapter's type. The same index in another list stays unhighlighted.
      */
-    public void setbackground(int position, String urlString) {
+    public void setbackground(int position, String letter) {
         if (ConstantData.playIndex == position && mangal_sps.get_playerListNo() == type_SorY) {
             this.holder.icon_text.setText("");
             this.holder.layout_Sandhya_row.setBackgroundResource(R.color.colorAccent);
             this.holder.icon_text.setBackgroundResource(R.drawable.icon_done);
             this.holder.layout_Sandhya_row.setSelected(true);
         } else {
-            this.holder.icon_text.setText(urlString);
+            this.holder.icon_text.setText(letter);
             this.holder.layout_Sandhya_row.setBackgroundResource(R.color.transparent);
 
             // Clearing the drawable matters because holders are recycled, and a previously

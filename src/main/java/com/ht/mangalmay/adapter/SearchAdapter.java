@@ -342,53 +342,53 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
                 // after the slashes are replaced.
                 String dayPart = newdate.substring(st + 1, ls);
 
-                String newString = "";
+                String monthName = "";
                 switch (Integer.parseInt(newdate.substring(0, 2))) {
                     case 1:
-                        newString = "January";
+                        monthName = "January";
 
                         break;
                     case 2:
-                        newString = "February";
+                        monthName = "February";
 
                         break;
                     case 3:
-                        newString = "March";
+                        monthName = "March";
 
                         break;
                     case 4:
-                        newString = "April";
+                        monthName = "April";
                         break;
                     case 5:
-                        newString = "May";
+                        monthName = "May";
                         break;
                     case 6:
-                        newString = "June";
+                        monthName = "June";
                         break;
                     case 7:
-                        newString = "July";
+                        monthName = "July";
                         break;
                     case 8:
-                        newString = "August";
+                        monthName = "August";
                         break;
                     case 9:
-                        newString = "September";
+                        monthName = "September";
                         break;
                     case 10:
-                        newString = "October";
+                        monthName = "October";
                         break;
                     case 11:
-                        newString = "November";
+                        monthName = "November";
                         break;
                     case 12:
-                        newString = "December";
+                        monthName = "December";
                         break;
                     // A month outside 1 to 12 leaves the month name empty, so the result has two
                     // spaces between the day and the year.
                     default:
                 }
 
-                givenDateString = dayPart + " " + newString + " " + newdate.substring(newdate.lastIndexOf(" ") + 1);
+                givenDateString = dayPart + " " + monthName + " " + newdate.substring(newdate.lastIndexOf(" ") + 1);
             }
 
         } catch (Exception e) {
