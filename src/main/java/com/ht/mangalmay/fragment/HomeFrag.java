@@ -61,7 +61,7 @@ public class HomeFrag extends Fragment implements SatsangListener, DepartmentLis
     private Intent intent;
     /**
      * Built in onCreateView from NiftyDialogBuilder.getInstance(getActivity()).
-     * showExitConfirmation reuses this builder instead of creating a new dialog on each call.
+     * showComingSoon reuses this builder instead of creating a new dialog on each call.
      */
     private NiftyDialogBuilder materialDesignAnimatedDialog;
     private AppCompatImageView id_swaroop_circle, id_notifications, id_settings;
@@ -614,7 +614,7 @@ public class HomeFrag extends Fragment implements SatsangListener, DepartmentLis
      * Shows a "Coming Soon" dialog with an OK button that dismisses it. The builder is shared, so
      * repeated calls reconfigure the same dialog.
      */
-    private void showExitConfirmation() {
+    private void showComingSoon() {
         materialDesignAnimatedDialog
                 .withTitle("Mangalmay")
                 .withMessage("Coming Soon")

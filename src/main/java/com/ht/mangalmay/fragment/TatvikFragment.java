@@ -200,8 +200,8 @@ public class TatvikFragment extends Fragment {
             isTatvikLoadComplete = false;
 
             RetrofitInterface retro_fit = RetrofitInterface.retrofit.create(RetrofitInterface.class);
-            Call<List<SandhyaModel>> call_video = retro_fit.getTatvikDetail(Integer.toString(loadCount), type);
-            call_video.enqueue(new Callback<List<SandhyaModel>>() {
+            Call<List<SandhyaModel>> call_tatvik = retro_fit.getTatvikDetail(Integer.toString(loadCount), type);
+            call_tatvik.enqueue(new Callback<List<SandhyaModel>>() {
                 @Override
                 public void onResponse(Call<List<SandhyaModel>> call, Response<List<SandhyaModel>> response) {
                     // An error status has no body and takes the failure path.

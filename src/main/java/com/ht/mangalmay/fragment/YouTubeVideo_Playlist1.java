@@ -169,14 +169,14 @@ public class YouTubeVideo_Playlist1 extends Fragment {
                             // The Gson body is converted to text and parsed again with org.json. A
                             // missing field raises JSONException, which aborts the whole loop and
                             // is shown as a failure.
-                            String orderDATA = response.body().toString();
-                            JSONObject root = new JSONObject(orderDATA);
+                            String mText = response.body().toString();
+                            JSONObject root = new JSONObject(mText);
 
                             JSONArray jArray = root.getJSONArray("items");
 
                             for (int i = 0; i < jArray.length(); i++) {
 
-                                YoutubeVideo_Model_New kv_model = new YoutubeVideo_Model_New();
+                                YoutubeVideo_Model_New youtubeVideo_model = new YoutubeVideo_Model_New();
 
                                 JSONObject object = jArray.getJSONObject(i);
                                 JSONObject jsonObject = object.getJSONObject("snippet");
@@ -199,12 +199,12 @@ public class YouTubeVideo_Playlist1 extends Fragment {
                                     JSONObject resourceId = jsonObject.getJSONObject("resourceId");
                                     String videoID = resourceId.getString("videoId");
 
-                                    kv_model.setDatetime(publishedAt);
-                                    kv_model.setVideo_title(title);
-                                    kv_model.setImage_url(image_url);
-                                    kv_model.setVideoID(videoID);
+                                    youtubeVideo_model.setDatetime(publishedAt);
+                                    youtubeVideo_model.setVideo_title(title);
+                                    youtubeVideo_model.setImage_url(image_url);
+                                    youtubeVideo_model.setVideoID(videoID);
 
-                                    arrYoutube_Videos.add(kv_model);
+                                    arrYoutube_Videos.add(youtubeVideo_model);
 
                                 }
                             }
@@ -268,8 +268,8 @@ public class YouTubeVideo_Playlist1 extends Fragment {
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     try {
                         if (response.body() != null) {
-                            String orderDATA = response.body().toString();
-                            JSONObject root = new JSONObject(orderDATA);
+                            String mText = response.body().toString();
+                            JSONObject root = new JSONObject(mText);
 
                             JSONArray jArray = root.getJSONArray("items");
 
@@ -278,7 +278,7 @@ public class YouTubeVideo_Playlist1 extends Fragment {
                             // came back.
                             for (int i = 0; i < jArray.length(); i++) {
 
-                                YoutubeVideo_Model_New kv_model = new YoutubeVideo_Model_New();
+                                YoutubeVideo_Model_New youtubeVideo_model = new YoutubeVideo_Model_New();
 
                                 JSONObject object = jArray.getJSONObject(i);
                                 JSONObject jsonObjectID = object.getJSONObject("id");
@@ -297,11 +297,11 @@ public class YouTubeVideo_Playlist1 extends Fragment {
                                         JSONObject high = thumbnails.getJSONObject("high");
                                         String image_url = high.getString("url");
 
-                                        kv_model.setDatetime(publishedAt);
-                                        kv_model.setVideo_title(title);
-                                        kv_model.setImage_url(image_url);
-                                        kv_model.setVideoID(videoID);
-                                        arrYoutube_Videos.add(kv_model);
+                                        youtubeVideo_model.setDatetime(publishedAt);
+                                        youtubeVideo_model.setVideo_title(title);
+                                        youtubeVideo_model.setImage_url(image_url);
+                                        youtubeVideo_model.setVideoID(videoID);
+                                        arrYoutube_Videos.add(youtubeVideo_model);
 
                                     }
                                 }

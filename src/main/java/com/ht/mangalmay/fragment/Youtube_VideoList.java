@@ -104,7 +104,7 @@ public class Youtube_VideoList extends Fragment {
                     // callbacks remove the last element on the assumption that it is this
                     // placeholder.
                     mAdapter_Youtube.notifyItemInserted(arrYoutube_Videos.size() - 1);
-                    getNewScrollNotification();
+                    getNewYouTubeVideo();
 
                 } catch (Exception ignored) {
                 }
@@ -187,7 +187,7 @@ public class Youtube_VideoList extends Fragment {
 
     }
 
-    private void getNewScrollNotification() {
+    private void getNewYouTubeVideo() {
         try {
             // Stepped back in onFailure, so a retry asks for the page that failed again.
             loadCount = loadCount + 1;
