@@ -598,15 +598,15 @@ public class FragViewActivity extends AppCompatActivity
         {
             if (MediaPlayerService.player_state.equalsIgnoreCase("play"))
             {
-                Intent broadcastIntent2 = new Intent("com.ht.mangalmay.PAUSE");
-                sendBroadcast(broadcastIntent2);
+                Intent broadcastIntent = new Intent("com.ht.mangalmay.PAUSE");
+                sendBroadcast(broadcastIntent);
                 id_play_pause.setImageResource(R.drawable.ic_mini_play);
                 btn_play.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_play));
             }
             else
             {
-                Intent broadcastIntent2 = new Intent("com.ht.mangalmay.RESUME");
-                sendBroadcast(broadcastIntent2);
+                Intent broadcastIntent = new Intent("com.ht.mangalmay.RESUME");
+                sendBroadcast(broadcastIntent);
                 id_play_pause.setImageResource(R.drawable.ic_mini_pause);
                 btn_play.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_pause));
             }
@@ -802,9 +802,9 @@ public class FragViewActivity extends AppCompatActivity
                         month = "December";
                         break;
                 }
-                String time = date + " " + month;
+                String dayAndMonth = date + " " + month;
                 String year = pastDate.substring(pastDate.lastIndexOf(" ") + 1);
-                chDate = time + " " + year;
+                chDate = dayAndMonth + " " + year;
             }
         } catch (Exception ignored)
         {

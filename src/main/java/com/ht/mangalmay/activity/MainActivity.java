@@ -382,16 +382,16 @@ public class MainActivity extends AppCompatActivity {
      * index must be 0..3, matching the icon arrays.
      */
     private void nav_tx_active(int index) {
-        int active_index = 0;
+        int tab_index = 0;
         for (AppCompatTextView val : tx_view) {
-            if (active_index == index) {
+            if (tab_index == index) {
                 val.setTextColor(ContextCompat.getColor(this, R.color.theme_sky_blue));
-                val.setCompoundDrawablesWithIntrinsicBounds(0, ic_active_ids[active_index], 0, 0);
+                val.setCompoundDrawablesWithIntrinsicBounds(0, ic_active_ids[tab_index], 0, 0);
             } else {
                 val.setTextColor(ContextCompat.getColor(this, R.color.tx_bot_nav));
-                val.setCompoundDrawablesWithIntrinsicBounds(0, ic_ids[active_index], 0, 0);
+                val.setCompoundDrawablesWithIntrinsicBounds(0, ic_ids[tab_index], 0, 0);
             }
-            active_index++;
+            tab_index++;
         }
     }
 
@@ -733,7 +733,7 @@ public class MainActivity extends AppCompatActivity {
             if (!date.equalsIgnoreCase("") && date.length() > 0) {
                 // The day is the text between the first and last space, so the input must have
                 // three parts.
-                String full_date = date.substring(date.indexOf(" ") + 1, date.lastIndexOf(" "));
+                String str_day = date.substring(date.indexOf(" ") + 1, date.lastIndexOf(" "));
                 String str_month = "";
                 // A month outside 1..12 leaves str_month empty, and the result then has a double
                 // space.
@@ -775,7 +775,7 @@ public class MainActivity extends AppCompatActivity {
                         str_month = "December";
                         break;
                 }
-                strRet = full_date + " " + str_month;
+                strRet = str_day + " " + str_month;
                 strRet = strRet + " " + date.substring(date.lastIndexOf(" ") + 1);
 
             }

@@ -60,7 +60,7 @@ public class NotificationActivity extends AppCompatActivity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(NotificationActivity.this);
         recyclerView_noti.setLayoutManager(linearLayoutManager);
 
-        getEventDataFromLocal();
+        getNotificationData();
     }
 
     @Override
@@ -74,15 +74,15 @@ public class NotificationActivity extends AppCompatActivity {
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "text");
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
     }
-    private void getEventDataFromLocal(){
+    private void getNotificationData(){
         try {
             RetrofitInterface service = RetrofitInterface.retrofit.create(RetrofitInterface.class);
 
-            retrofit2.Call<List<NotificationModel>> retrofitCallback = service.getNotificationDetail();
+            retrofit2.Call<List<NotificationModel>> retrofitCall = service.getNotificationDetail();
 
             // Retrofit runs these callbacks on the main thread, so the views can be changed here
             // directly.
-            retrofitCallback.enqueue(new Callback<List<NotificationModel>>() {
+            retrofitCall.enqueue(new Callback<List<NotificationModel>>() {
                 @Override
                 public void onResponse(retrofit2.Call<List<NotificationModel>> call, Response<List<NotificationModel>> response) {
                     try {

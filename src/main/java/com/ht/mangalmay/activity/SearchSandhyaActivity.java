@@ -136,8 +136,8 @@ public class SearchSandhyaActivity extends BaseActivity {
     private void setSearchResult(String date) {
         try {
             RetrofitInterface mRetrofitInterface = RetrofitInterface.retrofit.create(RetrofitInterface.class);
-            Call<List<SandhyaModel>> mCallCategory = mRetrofitInterface.getSearchData(date);
-            mCallCategory.enqueue(new Callback<List<SandhyaModel>>() {
+            Call<List<SandhyaModel>> mCallSearch = mRetrofitInterface.getSearchData(date);
+            mCallSearch.enqueue(new Callback<List<SandhyaModel>>() {
                 @Override
                 public void onResponse(Call<List<SandhyaModel>> call, Response<List<SandhyaModel>> response) {
                     try {

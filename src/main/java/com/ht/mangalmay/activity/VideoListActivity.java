@@ -32,7 +32,7 @@ import retrofit2.Response;
 
 /**
  * Screen with ten horizontal video rows, one per category id. The rows are filled one request at a
- * time, in the fixed order set by callMethod, starting from "2".
+ * time, in the fixed order set by loadNextCategory, starting from "2".
  */
 public class VideoListActivity extends AppCompatActivity
 {
@@ -196,8 +196,8 @@ public class VideoListActivity extends AppCompatActivity
 
     /**
      * Requests one category's video list and routes the parsed items into the list for that id.
-     * Every outcome calls callMethod: results, an empty list, a null body, a parse exception or a
-     * network failure. That keeps one bad category from stopping the rows after it. An id not
+     * Every outcome calls loadNextCategory: results, an empty list, a null body, a parse exception
+     * or a network failure. That keeps one bad category from stopping the rows after it. An id not
      * matched below is requested, but its items are dropped and no row changes.
      */
     private void getYouTubeVideo(final String categoryId)
@@ -224,7 +224,8 @@ public class VideoListActivity extends AppCompatActivity
                         Gson gson = new Gson();
                         JsonObject object;
                         // A null body skips parsing but still goes on to the visibility step and
-                        // then callMethod. The row stays hidden because its list gets nothing.
+                        // then loadNextCategory. The row stays hidden because its list gets
+                        // nothing.
                         if (response != null && response.body() != null)
                         {
                             object = response.body().getAsJsonObject();
@@ -437,13 +438,13 @@ public class VideoListActivity extends AppCompatActivity
 
                         // The chain moves on only after this row's views are updated, so rows
                         // appear strictly in request order.
-                        callMethod(categoryId);
+                        loadNextCategory(categoryId);
                     }
                     catch (Exception e)
                     {
                         // A parse or view error still advances the chain. Whatever was added to
                         // the list before the error stays in it but is not shown.
-                        callMethod(categoryId);
+                        loadNextCategory(categoryId);
                     }
                 }
 
@@ -452,18 +453,18 @@ public class VideoListActivity extends AppCompatActivity
                 {
                     // Network failures leave this row hidden and go straight on to the next
                     // category.
-                    callMethod(categoryId);
+                    loadNextCategory(categoryId);
                 }
             });
         }
         catch (Exception e)
         {
-            callMethod(categoryId);
+            loadNextCategory(categoryId);
         }
     }
 
     // Loads the next category in the fixed sequence once the current one is done
-    private void callMethod(String categoryId)
+    private void loadNextCategory(String categoryId)
     {
         // Once the screen is left, no further category is requested.
         if (isFinishing())

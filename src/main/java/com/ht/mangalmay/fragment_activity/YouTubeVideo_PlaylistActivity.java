@@ -80,9 +80,9 @@ public class YouTubeVideo_PlaylistActivity extends BaseActivity {
         imageView_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent mIntent_Offline_Video = new Intent(YouTubeVideo_PlaylistActivity.this, SearchVideo_Activity.class);
-                mIntent_Offline_Video.putExtra("from", "");
-                startActivity(mIntent_Offline_Video);
+                Intent mIntent_Search_Video = new Intent(YouTubeVideo_PlaylistActivity.this, SearchVideo_Activity.class);
+                mIntent_Search_Video.putExtra("from", "");
+                startActivity(mIntent_Search_Video);
             }
         });
 
@@ -274,9 +274,9 @@ public class YouTubeVideo_PlaylistActivity extends BaseActivity {
         // decides whether more pages should be requested.
         try {
 
-            YoutubeVideo_webservice_Interface serviceCall = YoutubeVideo_webservice_Interface.retrofit.create(YoutubeVideo_webservice_Interface.class);
-            Call<JsonObject> service = serviceCall.getYoutubeVideosData("snippet", "50", playListID, apiKey, "");
-            service.enqueue(new Callback<JsonObject>() {
+            YoutubeVideo_webservice_Interface mYoutubeVideo_webservice_Interface = YoutubeVideo_webservice_Interface.retrofit.create(YoutubeVideo_webservice_Interface.class);
+            Call<JsonObject> mCall = mYoutubeVideo_webservice_Interface.getYoutubeVideosData("snippet", "50", playListID, apiKey, "");
+            mCall.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     try {
@@ -385,9 +385,9 @@ public class YouTubeVideo_PlaylistActivity extends BaseActivity {
      */
     private void getNewVideos() {
         try {
-            YoutubeVideo_webservice_Interface serviceCall = YoutubeVideo_webservice_Interface.retrofit.create(YoutubeVideo_webservice_Interface.class);
-            Call<JsonObject> service = serviceCall.getYoutubeVideosData("snippet", "50", playListID, apiKey, nextPageToken);
-            service.enqueue(new Callback<JsonObject>() {
+            YoutubeVideo_webservice_Interface mYoutubeVideo_webservice_Interface = YoutubeVideo_webservice_Interface.retrofit.create(YoutubeVideo_webservice_Interface.class);
+            Call<JsonObject> mCall = mYoutubeVideo_webservice_Interface.getYoutubeVideosData("snippet", "50", playListID, apiKey, nextPageToken);
+            mCall.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     // The rows are collected in a separate list first, so the placeholder can be
@@ -499,9 +499,9 @@ public class YouTubeVideo_PlaylistActivity extends BaseActivity {
         // Loads the newest 50 search results, ordered by "date", for the value in playListID,
         // using the same full-page rules as getVideos.
         try {
-            YoutubeVideo_webservice_Interface serviceCall = YoutubeVideo_webservice_Interface.retrofit.create(YoutubeVideo_webservice_Interface.class);
-            Call<JsonObject> service = serviceCall.getYoutubeVideosDataSearch(apiKey, playListID, "snippet,id", "date", "50", "");
-            service.enqueue(new Callback<JsonObject>() {
+            YoutubeVideo_webservice_Interface mYoutubeVideo_webservice_Interface = YoutubeVideo_webservice_Interface.retrofit.create(YoutubeVideo_webservice_Interface.class);
+            Call<JsonObject> mCall = mYoutubeVideo_webservice_Interface.getYoutubeVideosDataSearch(apiKey, playListID, "snippet,id", "date", "50", "");
+            mCall.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     try {
@@ -605,9 +605,9 @@ public class YouTubeVideo_PlaylistActivity extends BaseActivity {
      */
     private void getNewSearchVideos() {
         try {
-           YoutubeVideo_webservice_Interface serviceCall = YoutubeVideo_webservice_Interface.retrofit.create(YoutubeVideo_webservice_Interface.class);
-           Call<JsonObject> service = serviceCall.getYoutubeVideosDataSearch(apiKey, playListID, "snippet,id", "date", "50", nextPageToken);
-            service.enqueue(new Callback<JsonObject>() {
+           YoutubeVideo_webservice_Interface mYoutubeVideo_webservice_Interface = YoutubeVideo_webservice_Interface.retrofit.create(YoutubeVideo_webservice_Interface.class);
+           Call<JsonObject> mCall = mYoutubeVideo_webservice_Interface.getYoutubeVideosDataSearch(apiKey, playListID, "snippet,id", "date", "50", nextPageToken);
+            mCall.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     List<YoutubeVideo_Model_New> mNewRow = new ArrayList<>();
