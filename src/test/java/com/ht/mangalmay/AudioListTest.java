@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J5 audio lists with paging, J7 the Daily Sandhya tab, J8 search by date
+// Audio lists with paging, the Daily Sandhya tab, search by date
 @RunWith(RobolectricTestRunner.class)
 public class AudioListTest {
 
@@ -132,7 +132,7 @@ public class AudioListTest {
         return n;
     }
 
-    // J5: yog, bhajans and tatvik lists: page 1 of 40, the end loads the short page 2, paging ends
+    // Yog, bhajans and tatvik lists: page 1 of 40, the end loads the short page 2, paging ends
     @Test
     public void listsPageByForty() {
         Object[][] cases = {{"0", "Pranayam Abhyas", 45}, {"2", "Hari Om Bhajan", 44}, {"8", "Atma Gyan", 42}};
@@ -147,7 +147,7 @@ public class AudioListTest {
         c = null;
     }
 
-    // J5 sizes (stubs/data/audio.json): yog 2 lists 1536 KB, bhajan 3 an empty size and no file
+    // Sizes (stubs/data/audio.json): yog 2 lists 1536 KB, bhajan 3 an empty size and no file
     @Test
     public void listedSizes() {
         RecyclerView yog = list("0").findViewById(R.id.recycler_Sandhya);
@@ -161,7 +161,7 @@ public class AudioListTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.layout_download_click).getVisibility());
     }
 
-    // J5/J7: a later page that fails offline leaves no loading row; back online the end loads it
+    // A later page that fails offline leaves no loading row; back online the end loads it
     @Test
     public void laterPageRetriedAfterOffline() throws IOException {
         ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -184,7 +184,7 @@ public class AudioListTest {
         c = null;
     }
 
-    // J5/J7: an empty later page or an error status leaves no loading row; an error status on the
+    // An empty later page or an error status leaves no loading row; an error status on the
     // first Daily Sandhya page hides the list as a failure does
     @Test
     public void laterPageEmptyOrError() throws IOException {
@@ -207,7 +207,7 @@ public class AudioListTest {
         }
     }
 
-    // J5 offline: a toast and no request
+    // Offline: a toast and no request
     @Test
     public void listOfflineToast() {
         Host.offline();
@@ -217,7 +217,7 @@ public class AudioListTest {
         assertEquals(0, rv.getAdapter().getItemCount());
     }
 
-    // J7: the Daily Sandhya tab lists 40, a tap plays through MainActivity, paging ends at 85
+    // The Daily Sandhya tab lists 40, a tap plays through MainActivity, paging ends at 85
     @Test
     public void dailySandhyaTab() {
         c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -243,7 +243,7 @@ public class AudioListTest {
         pageTo(rv, 80, 85);
     }
 
-    // J7 offline: a toast, no rows
+    // Offline: a toast, no rows
     @Test
     public void dailySandhyaOffline() {
         Host.offline();
@@ -254,7 +254,7 @@ public class AudioListTest {
         assertEquals(0, ((RecyclerView) c.get().findViewById(R.id.rv_Sandhya)).getAdapter().getItemCount());
     }
 
-    // J8: search by date: none on 2025-1-1, five on 2026-12-5, a tap plays; closing the screen
+    // Search by date: none on 2025-1-1, five on 2026-12-5, a tap plays; closing the screen
     // ends the page's redraw polling
     @Test
     public void searchByDate() {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J9: download a track from a list row
+// Download a track from a list row
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTrackTest {
 

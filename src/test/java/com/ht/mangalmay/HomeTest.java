@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +43,7 @@ public class HomeTest {
         shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    // J1: the launcher shows four pages, the tabs switch and recolour, back goes home, then asks
+    // The launcher shows four pages, the tabs switch and recolour, back goes home, then asks
     @Test
     public void launcherTabsAndBack() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -82,7 +81,7 @@ public class HomeTest {
         return intent;
     }
 
-    // J2: each list shortcut opens FragViewActivity with its frag_value; the list shows its title
+    // Each list shortcut opens FragViewActivity with its frag_value; the list shows its title
     @Test
     public void shortcutsOpenTheirLists() {
         MainActivity a = home();
@@ -100,7 +99,7 @@ public class HomeTest {
         assertEquals("Daily Yogvashistha", ((TextView) list.findViewById(R.id.id_name)).getText().toString());
     }
 
-    // J3: playlist shortcut, department, reference and website tiles, share, notifications, offline, menu
+    // Playlist shortcut, department, reference and website tiles, share, notifications, offline, menu
     @Test
     public void linksOpenTheirTargets() {
         MainActivity a = home();
@@ -127,7 +126,7 @@ public class HomeTest {
         assertTrue(shadowOf(Host.app()).getLatestPopupWindow().isShowing());
     }
 
-    // J2, J3 offline: a list shortcut and a department tile only toast, nothing opens
+    // Offline: a list shortcut and a department tile only toast, nothing opens
     @Test
     public void offlineShortcutAndDepartmentOnlyToast() {
         Host.offline();
@@ -139,7 +138,7 @@ public class HomeTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    // J4: the satsang strip shows the stand-in's videos; a tap plays the id after "="
+    // The satsang strip shows the stand-in's videos; a tap plays the id after "="
     @Test
     public void satsangStripOpensVideo() {
         MainActivity a = home();
@@ -150,7 +149,7 @@ public class HomeTest {
         assertEquals("vidSV_00001", started(shadowOf(a), View_Youtube_Video.class).getStringExtra("urlCode"));
     }
 
-    // J4 server error: the strip stays hidden
+    // Server error: the strip stays hidden
     @Test
     public void satsangStripHiddenWhenServerDown() throws IOException {
         Host.serverDown(true);

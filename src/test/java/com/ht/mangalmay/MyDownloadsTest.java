@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J10: My Downloads lists, plays and deletes the downloaded files
+// My Downloads lists, plays and deletes the downloaded files
 @RunWith(RobolectricTestRunner.class)
 public class MyDownloadsTest {
 
@@ -55,7 +55,7 @@ public class MyDownloadsTest {
 
     @Test
     public void listsPlaysAndDeletesTheDownloads() throws Exception {
-        // the names the list adapters give their downloads (J9 tests the download itself)
+        // the names the list adapters give their downloads (DownloadTrackTest tests the download itself)
         folder.mkdirs();
         File bhajan = new File(folder, "Hari_Om_Bhajan$Sureshanandji$Bhajanszzz.mp3");
         for (File f : new File[]{bhajan, new File(folder, "Morning_Sandhya_05_December_2026.mp3")})

@@ -30,7 +30,7 @@ public class NotificationTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    // J12: the notifications of push_view.php, each row with its date and message
+    // The notifications of push_view.php, each row with its date and message
     @Test
     public void listsNotifications() {
         NotificationActivity a = Robolectric.buildActivity(NotificationActivity.class).setup().get();
@@ -42,7 +42,7 @@ public class NotificationTest {
         assertEquals("Trikal Sandhya tonight at 7 PM, join live audio.", text(row, R.id.textView_notiMessage));
     }
 
-    // J12 server down: the message "No Data available." instead of the list
+    // Server down: the message "No Data available." instead of the list
     @Test
     public void serverDownSaysNoData() throws IOException {
         Host.serverDown(true);

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J11: Offline Sandhya downloads the zip, lists a time's tracks and plays the checked ones
+// Offline Sandhya downloads the zip, lists a time's tracks and plays the checked ones
 @RunWith(RobolectricTestRunner.class)
 public class OfflineSandhyaTest {
 
@@ -133,7 +133,7 @@ public class OfflineSandhyaTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // J11 stop: after the screen is recreated (rotation) while it played, and at once after play,
+    // Stop: after the screen is recreated (rotation) while it played, and at once after play,
     // before the player is connected
     @Test
     public void stopAfterRecreationAndRightAfterPlay() throws Exception {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-// J6 play audio from a list and steer the player sheet, J17 live audio
+// Play audio from a list and steer the player sheet; live audio
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
@@ -87,11 +87,11 @@ public class PlayerTest {
         return rv.findViewHolderForAdapterPosition(i).itemView;
     }
 
-    private static String title(View row, int id) {
+    private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    // J6: a guru row plays; the mini player shows title, date line and time; next, previous,
+    // A guru row plays; the mini player shows title, date line and time; next, previous,
     // seek, pause, resume and close act on the service; next after the last row stops
     @Test
     public void playAndSteer() {
@@ -101,19 +101,19 @@ public class PlayerTest {
         Host.waitFor(() -> rv.getAdapter().getItemCount() == 30);
         View first = row(rv, 0);
         first.performClick();
-        playing(title(first, R.id.title));
+        playing(text(first, R.id.title));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Host.waitFor(() -> text(R.id.id_curtime).equals("00:05"));
         assertEquals("01:00", text(R.id.id_toltime));
         assertEquals(8, ((SeekBar) c.get().findViewById(R.id.id_seekbar)).getProgress());
-        assertEquals(title(first, R.id.title), text(R.id.id_title));
-        assertEquals(title(first, R.id.itemdate), text(R.id.id_date));
+        assertEquals(text(first, R.id.title), text(R.id.id_title));
+        assertEquals(text(first, R.id.itemdate), text(R.id.id_date));
         leaveAndComeBackTwice();
 
         tap(R.id.btn_next);
-        playing(title(row(rv, 1), R.id.title));
+        playing(text(row(rv, 1), R.id.title));
         tap(R.id.btn_previous);
-        playing(title(first, R.id.title));
+        playing(text(first, R.id.title));
 
         SeekBar seek = c.get().findViewById(R.id.id_seekbar);
         seek.setProgress(50);
@@ -135,12 +135,12 @@ public class PlayerTest {
 
         View last = row(rv, 29);
         last.performClick();
-        playing(title(last, R.id.title));
+        playing(text(last, R.id.title));
         tap(R.id.btn_next);
         Host.waitFor(() -> MediaPlayerService.player_state.equals("stop"));
     }
 
-    // J17: the live tab plays the stream, its image follows the player; a second tap stops it
+    // The live tab plays the stream, its image follows the player; a second tap stops it
     @Test
     public void liveAudio() {
         c = Robolectric.buildActivity(MainActivity.class).setup();

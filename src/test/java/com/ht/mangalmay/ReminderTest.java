@@ -65,7 +65,7 @@ public class ReminderTest {
         return shadowOf(dummy).getNextStartedActivity();
     }
 
-    // J20: MainActivity schedules the service; at 07:05 it posts the reminder once (a second start in
+    // MainActivity schedules the service; at 07:05 it posts the reminder once (a second start in
     // the window posts nothing); a tap opens DummyActivity, which routes by Note_type
     @Test
     public void reminderOncePerWindowAndTapRoutes() throws Exception {
@@ -93,7 +93,7 @@ public class ReminderTest {
         assertEquals("Bhagwad Geeta Satsang", geeta.getStringExtra("FILTER"));
     }
 
-    // J20 outside the windows: nothing at 12:05; at 19:45 only every seventh evening, a random message
+    // Outside the windows: nothing at 12:05; at 19:45 only every seventh evening, a random message
     @Test
     public void outsideWindowsOnlySeventhEvening() {
         clockAt(12, 5);

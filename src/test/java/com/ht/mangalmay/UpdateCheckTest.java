@@ -34,7 +34,7 @@ public class UpdateCheckTest {
                 new Intent(Host.app(), FragViewActivity.class).putExtra("frag_value", "6")).setup();
     }
 
-    // J19: the first open of the day finds 1.8.5 > 1.8.4 and shows the update dialog; the same day
+    // The first open of the day finds 1.8.5 > 1.8.4 and shows the update dialog; the same day
     // a second open asks nothing (a request would show the dialog again)
     @Test
     public void updateDialogOncePerDay() {

@@ -46,7 +46,7 @@ public class VideoListTest {
         return ad == null ? 0 : ad.getItemCount();
     }
 
-    // J15: the ten category rows fill in turn, 30 at most, newest first; a tap plays that video
+    // The ten category rows fill in turn, 30 at most, newest first; a tap plays that video
     @Test
     public void categoryRows() {
         VideoListActivity a = Robolectric.buildActivity(VideoListActivity.class).setup().get();
@@ -67,7 +67,7 @@ public class VideoListTest {
         assertEquals("Video", play.getStringExtra("screen"));
     }
 
-    // J15 mistake: offline the screen says so and goes back to MainActivity
+    // Offline: the screen says so and goes back to MainActivity
     @Test
     public void categoriesOffline() {
         Host.offline();
@@ -77,7 +77,7 @@ public class VideoListTest {
         assertTrue(a.isFinishing());
     }
 
-    // J16: the player shows the heading and loads the embed page of the id
+    // The player shows the heading and loads the embed page of the id
     @Test
     public void playerLoadsEmbed() {
         Intent i = new Intent(Host.app(), View_Youtube_Video.class).putExtra("urlCode", "abc").putExtra("screen", "Video");
@@ -106,7 +106,7 @@ public class VideoListTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // J18: the live video page lists 20, the end loads page 2 (40, each added row reported to the
+    // The live video page lists 20, the end loads page 2 (40, each added row reported to the
     // list), the empty page 3 ends paging with no loading row left, a tap plays the id after "=";
     // built again, the page starts at page 1
     @Test
@@ -138,7 +138,7 @@ public class VideoListTest {
         assertEquals(40, again.getAdapter().getItemCount());
     }
 
-    // J18: a later page that fails offline leaves no loading row; scrolling again asks for it anew
+    // A later page that fails offline leaves no loading row; scrolling again asks for it anew
     @Test
     public void liveVideoPageFails() throws Exception {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -159,7 +159,7 @@ public class VideoListTest {
         assertEquals("Live Satsang 6", title(row(list, 20)));
     }
 
-    // J18 mistake: offline the page only says so
+    // Offline: the page only says so
     @Test
     public void liveVideoOffline() {
         Host.offline();

@@ -54,7 +54,7 @@ public class VideoPlaylistTest {
         return list.findViewHolderForAdapterPosition(i).itemView;
     }
 
-    // J13: the 60-item playlist pages 48 + 10 (2 private skipped); a tap plays; search opens; a channel uses search
+    // The 60-item playlist pages 48 + 10 (2 private skipped); a tap plays; search opens; a channel uses search
     @Test
     public void playlistPagesTapsAndSearch() {
         YouTubeVideo_PlaylistActivity a = open("Tatvik Satsang");
@@ -89,7 +89,7 @@ public class VideoPlaylistTest {
         Host.waitFor(() -> channel.getAdapter().getItemCount() == 54);
     }
 
-    // J13: paging ends on the last page: 50 videos and no next token ask nothing more; a later page
+    // Paging ends on the last page: 50 videos and no next token ask nothing more; a later page
     // with no video (all private, or no video among the search results) drops its loading row
     @Test
     public void pagingEndsOnLastPage() {
@@ -108,7 +108,7 @@ public class VideoPlaylistTest {
         }
     }
 
-    // J13 mistake: a FILTER the screen does not know asks nothing; the spinner stays, no rows
+    // A FILTER the screen does not know asks nothing; the spinner stays, no rows
     @Test
     public void unknownFilterMakesNoRequest() {
         YouTubeVideo_PlaylistActivity a = open("Unknown Playlist");
@@ -120,7 +120,7 @@ public class VideoPlaylistTest {
         assertEquals(View.GONE, a.findViewById(R.id.textView_msg_Youtube).getVisibility());
     }
 
-    // J14: after the 16 loads, "sandhya" finds 11 playlist + 15 channel videos; empty text and no match say so
+    // After the 16 loads, "sandhya" finds 11 playlist + 15 channel videos; empty text and no match say so
     @Test
     public void searchLoadedTitles() {
         SearchVideo_Activity a = Robolectric.buildActivity(SearchVideo_Activity.class).setup().get();
