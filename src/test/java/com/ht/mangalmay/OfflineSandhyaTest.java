@@ -147,6 +147,8 @@ public class OfflineSandhyaTest {
         c.recreate();
         c.get().findViewById(R.id.btn_play).performClick();
         Host.runStartedServices();
+        // the play timer's first check comes at once from its own thread; it is handled before stop
+        Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
         c.get().findViewById(R.id.btn_stop).performClick();
         Host.waitFor(() -> "stop".equals(MediaPlayerService.player_state));
